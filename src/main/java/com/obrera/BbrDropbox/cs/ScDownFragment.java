@@ -112,7 +112,7 @@ public class ScDownFragment extends Fragment implements ActionListener  , OnItem
     public void onDestroy() {
         super.onDestroy();
         fetch.close();
-        getLifecycleActivity().unbindService(mDownloadConnection);
+        getActivity().unbindService(mDownloadConnection);
         System.out.println("------------1onDestroy----------");
     }
 

@@ -56,10 +56,10 @@ import com.hb.dialog.myDialog.ActionSheetDialog;
 import com.hb.dialog.myDialog.MyAlertInputDialog;
 import com.hzy.libp7zip.P7ZipApi;
 import com.kennyc.view.MultiStateView;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
@@ -118,7 +118,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
         if(!checkPermission())
         {
             ActivityCompat.requestPermissions(
-                    this.getLifecycleActivity(), perll,
+                    this.getActivity(), perll,
                     1);
         }else {
             final MainUserModel mainUserModel = mDataList.get(position);
@@ -126,7 +126,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             if(mainUserModel.getFolder().equals("1"))
             {
                 //如果是文件夹，跳到文件夹
-                Intent intent = new Intent(this.getLifecycleActivity(),
+                Intent intent = new Intent(this.getActivity(),
                         folderActivity.class);
                 intent.putExtra( "folder_id", file_id);
                 intent.putExtra("folder_name", mainUserModel.getName());
@@ -155,7 +155,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                             String suffixName=fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
                             if(MapTable.enableToPlay(suffixName)) {
                                 //直接播放
-                                Intent intent = new Intent(this.getLifecycleActivity(), VLCActivity2.class);
+                                Intent intent = new Intent(this.getActivity(), VLCActivity2.class);
                                 intent.putExtra("viCurrentPath", sourceInfo.getLocalPath());
                                 intent.putExtra("viCurrentName", mainUserModel.getName());
                                 startActivity(intent);
@@ -180,7 +180,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                                         //校验解压后的文件是否存在
                                         File jy=new File(jieYaPath);
                                         if(jy.exists()){
-                                            Intent rintent = new Intent(CloudFragment.this.getLifecycleActivity(), localfolderActivity.class);
+                                            Intent rintent = new Intent(CloudFragment.this.getActivity(), localfolderActivity.class);
                                             rintent.putExtra("currentLocalPath", jieYaPath);
                                             rintent.putExtra("currentLocalName",  mainUserModel.getName());
                                             startActivity(rintent);
@@ -203,7 +203,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                                     openFile(downDataInfo.getLocalPath());
                                 }
                             }else if(MapTable.enableToAudio(suffixName)){
-                                Intent intent=new Intent(this.getLifecycleActivity(),VLCActivity.class);
+                                Intent intent=new Intent(this.getActivity(),VLCActivity.class);
                                 intent.putExtra("raCurrentPath",sourceInfo.getLocalPath());
                                 intent.putExtra("raCurrentName",mainUserModel.getName());
                                 startActivity(intent);
@@ -445,7 +445,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             startActivity(Intent.createChooser(intent,"可选下列应用打开"));
         }catch (ActivityNotFoundException e1) {
             e1.printStackTrace();
-            Toast.makeText(getLifecycleActivity(), e1.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -460,7 +460,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
     private Boolean checkPermission() {
 
         if (ActivityCompat.checkSelfPermission(
-                this.getLifecycleActivity(),
+                this.getActivity(),
                 "android.permission.WRITE_EXTERNAL_STORAGE")
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
@@ -511,18 +511,18 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                     }
                     String data = new String(response.body().bytes());
                     if(data.equals("true")){
-                        Toast.makeText(getLifecycleActivity(),"删除成功",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"删除成功",Toast.LENGTH_SHORT).show();
                     }else {
-                        Toast.makeText(getLifecycleActivity(),"删除失败",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
-                    Toast.makeText(getLifecycleActivity(),"操作异常,请稍后尝试",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"操作异常,请稍后尝试",Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(getLifecycleActivity(),"操作异常,请稍后尝试",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"操作异常,请稍后尝试",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -541,7 +541,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             //添加右侧的，如果不添加，则右侧不会出现菜单。删除菜单
-            SwipeMenuItem deleteItem = new SwipeMenuItem(getLifecycleActivity())
+            SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
                     .setBackground(R.drawable.selector_red)
                     .setText("删除")
                     .setTextColor(Color.WHITE)
@@ -561,7 +561,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
     }
 
     protected RecyclerView.LayoutManager createLayoutManager(){
-        return new LinearLayoutManager(getLifecycleActivity());
+        return new LinearLayoutManager(getActivity());
     }
     protected RecycleAdapter createAdapter(){
         return new RecycleAdapter(getContext());
@@ -657,7 +657,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                                         downDataInfo.delete();
                                         Intent intent=new Intent(getContext(),loginActivity.class);
                                         startActivity(intent);
-                                        getLifecycleActivity().finish();
+                                        getActivity().finish();
                                     }
                                 },1000);
                                 return;
@@ -708,7 +708,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getLifecycleActivity().unbindService(mDownloadConnection);
+        getActivity().unbindService(mDownloadConnection);
     }
 
     /**
@@ -717,8 +717,8 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        Intent intent = new Intent(getLifecycleActivity(), DownloadService.class);
-        getLifecycleActivity().bindService(intent, mDownloadConnection, Context.BIND_AUTO_CREATE);//绑定
+        Intent intent = new Intent(getActivity(), DownloadService.class);
+        getActivity().bindService(intent, mDownloadConnection, Context.BIND_AUTO_CREATE);//绑定
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -769,7 +769,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
         actionBarExOk.setOnRightIconClickListener(new OnActionBarChildClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getLifecycleActivity(),
+                Intent intent = new Intent(getActivity(),
                         cloud_activity_search.class );
                 startActivity(intent);
             }

@@ -42,9 +42,9 @@ import com.obrera.BbrDropbox.utils.Utils;
 import com.hb.dialog.myDialog.ActionSheetDialog;
 import com.hb.dialog.myDialog.MyAlertInputDialog;
 import com.hzy.libp7zip.P7ZipApi;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                 String oldPathZip = model.getUrl();
                 File fileOldPath = new File(oldPathZip);
                 if(fileOldPath.exists()){
-                    Intent intent =  new Intent(getLifecycleActivity(), localfolderActivity.class);
+                    Intent intent =  new Intent(getActivity(), localfolderActivity.class);
                     intent.putExtra("currentLocalPath", oldPathZip);
                     intent.putExtra("currentLocalName", model.getName());
                     startActivity(intent);
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
             // The extension keeps its dot and is lowercased, e.g. "Clip.MKV" gives ".mkv".
             String fileEndOfOri = sourcefileName.substring(indexDot).toLowerCase();
             if(MapTable.enableToPlay(fileEndOfOri)){
-                Intent intent =  new Intent(getLifecycleActivity(), com.obrera.BbrDropbox.MediaPlayer.VLCActivity2.class);
+                Intent intent =  new Intent(getActivity(), com.obrera.BbrDropbox.MediaPlayer.VLCActivity2.class);
                 intent.putExtra("viCurrentPath", model.getUrl());
                 intent.putExtra("viCurrentName", model.getName());
                 startActivity(intent);
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                         String currentLocalPath = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/BbaNetdish/zip/"+App.simplePreferences.getUserId()+"/"+zipDirName+"/"+model.getName()+"/";
                         File fileOldPath = new File(currentLocalPath);
                         if(fileOldPath.exists()){
-                            Intent intent =  new Intent(getLifecycleActivity(), localfolderActivity.class);
+                            Intent intent =  new Intent(getActivity(), localfolderActivity.class);
                             intent.putExtra("currentLocalPath", currentLocalPath);
                             intent.putExtra("currentLocalName", model.getName());
                             startActivity(intent);
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                     openFile(localPath);
                 }
             } else if(MapTable.enableToAudio(fileEndOfOri)){
-                Intent intent =  new Intent(getLifecycleActivity(), com.obrera.BbrDropbox.MediaPlayer.VLCActivity.class);
+                Intent intent =  new Intent(getActivity(), com.obrera.BbrDropbox.MediaPlayer.VLCActivity.class);
                 intent.putExtra("raCurrentPath", model.getUrl());
                 intent.putExtra("raCurrentName", model.getName());
                 startActivity(intent);
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
             startActivity(Intent.createChooser(intent, "可选下列应用打开"));
         } catch (android.content.ActivityNotFoundException ex) {
             ex.printStackTrace();
-            Toast.makeText(getLifecycleActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
     //item中菜单创建器，在Item要创建菜单的时候调用。
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                 if(!model.getId().contains("-zip")){
                     openFile(model.getUrl());
                 }else{
-                    Toast.makeText(getLifecycleActivity(),"请选择文件操作",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"请选择文件操作",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent =  new Intent(getLifecycleActivity(), localfoldersearchActivity.class);
+                Intent intent =  new Intent(getActivity(), localfoldersearchActivity.class);
                 startActivity(intent);
 
             }
@@ -801,7 +801,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(getLifecycleActivity());
+        return new LinearLayoutManager(getActivity());
     }
 
     /**

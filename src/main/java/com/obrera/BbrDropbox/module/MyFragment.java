@@ -159,7 +159,7 @@ public class MyFragment extends Fragment {
                                 Intent intent = new Intent(getContext(), loginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
-                                getLifecycleActivity().finish();
+                                getActivity().finish();
                             }
                         })
                         .show();
@@ -307,7 +307,7 @@ public class MyFragment extends Fragment {
                         Intent _intent = new Intent(getContext(), loginActivity.class);
                         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(_intent);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     } catch (Exception e) {
                     }
                 }

@@ -52,7 +52,7 @@ public class AdDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View inflate = requireActivity().getLayoutInflater().inflate(R.layout.dialog_ad, null);
         builder.setView(inflate);
