@@ -140,6 +140,8 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
         mAdapter = new RecycleAdapterforsearch(actionShowOpertionListener, localfoldersearchActivity.this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setOnItemClickListener(this);
+        mRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
+        mRecyclerView.setOnItemMenuClickListener(mMenuItemClickListener);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged(mDataList);
         searchAction.setOnRightTextClickListener(new OnActionBarChildClickListener() {

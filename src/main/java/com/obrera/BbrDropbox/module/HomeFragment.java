@@ -525,9 +525,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
         mRecyclerView = view.findViewById(R.id.recycler_view);
         actionBarCommon = view.findViewById(R.id.abc);
         mLayoutManager = createLayoutManager();
-        // The loadNewData call in onCreateView then adds nothing, since every id here is already
-        // present.
-        mDataList = createDataList();
+        // Filled by the loadNewData call in onCreateView, in the same order as a refresh.
+        mDataList = new ArrayList<>();
         mAdapter = new RecycleAdapter(actionShowOpertionListener,getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         // 设置菜单创建器。
