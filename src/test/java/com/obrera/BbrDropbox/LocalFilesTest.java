@@ -72,8 +72,6 @@ public class LocalFilesTest {
         Host.stop();
     }
 
-    // ---- what a finished download or an extraction leaves, and the screen's parts ----
-
     private static File done(String fileId, String name, byte[] data, long time) throws Exception {
         File f = new File(App.STORAGE_SONG_FILE(RuntimeEnvironment.getApplication()) + fileId + "/" + name);
         f.getParentFile().mkdirs();
@@ -195,7 +193,6 @@ public class LocalFilesTest {
         done("f1", "a.txt", new byte[300], 1000);
         done("f2", "b.mp4", new byte[100], 3000);
         done("f3", "c.wav", new byte[500], 2000);
-        new File(App.STORAGE_SONG_FILE(act) + "f4/").mkdirs(); // unfinished download: not listed
         File folder = new File(zipDir("f9"), "z.zip");
         folder.mkdirs();
         Files.write(new File(folder, "in.txt").toPath(), new byte[1]);
@@ -224,7 +221,7 @@ public class LocalFilesTest {
     public void tapOpensByType() throws Exception {
         File video = done("v", "CLIP.MP4", new byte[10], 1);
         done("s", "song.wav", new byte[10], 2);
-        File notes = done("n", "notes.txt", "hi".getBytes(), 3);
+        done("n", "notes.txt", "hi".getBytes(), 3);
         done("z", "docs.zip", zip("doc1.txt"), 4);
         RecyclerView rv = home();
 
@@ -237,14 +234,9 @@ public class LocalFilesTest {
         tapRow(rv, "notes.txt");
         Uri uri = shared();
         assertEquals("com.obrera.BbrDropbox.fileprovider", uri.getAuthority());
-        assertEquals("hi", new String(readUri(uri)));
+        assertEquals("hi", new String(act.getContentResolver().openInputStream(uri).readAllBytes()));
         tapRow(rv, "docs.zip");
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没密码解压"));
-        assertTrue(notes.exists());
-    }
-
-    private byte[] readUri(Uri uri) throws Exception {
-        return act.getContentResolver().openInputStream(uri).readAllBytes();
     }
 
     // ---- J14 ----

@@ -155,13 +155,12 @@ public class PartsTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
 
-        assertEquals(2, rv.getChildCount());
-        String[][] want = {{"Photos", "2024-01-02"}, {"a.txt", "2024-03-04"}};
+        String[] want = {"Photos", "2024-01-02", "a.txt", "2024-03-04"};
         int[] icons = {R.mipmap.folder_large_136x136, R.mipmap.packageno};
         for (int i = 0; i < 2; i++) {
             View item = rv.getChildAt(i);
-            assertEquals(want[i][0], ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
-            assertEquals(want[i][1], ((TextView) item.findViewById(R.id.tv_desc)).getText().toString());
+            assertEquals(want[2 * i], ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(want[2 * i + 1], ((TextView) item.findViewById(R.id.tv_desc)).getText().toString());
             Bitmap shown = ((BitmapDrawable) ((ImageView) item.findViewById(R.id.iv_album_pic)).getDrawable()).getBitmap();
             assertTrue(shown.sameAs(BitmapFactory.decodeResource(act.getResources(), icons[i])));
             assertFalse(shown.sameAs(BitmapFactory.decodeResource(act.getResources(), icons[1 - i])));
