@@ -102,13 +102,14 @@ public class StartApp {
         Activity a = top();
         Host.idleUntil(() -> false, 500);
         View decor = a.getWindow().getDecorView();
+        // Drawing first lets scrolling views (the ViewPager after a tab click) settle before the texts are read.
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
         System.out.println("== screen: " + a.getClass().getSimpleName());
         print(decor);
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
         File out = new File("target/start/" + (shots++) + "-" + a.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {

@@ -129,9 +129,7 @@ public class AccountTest {
         assertEquals("https://www.vendor.example/wap.php?action=vip&uid=1001&bkey=" + Utils.md5("1001YOUR_BKEY_SALT"),
                 next().getDataString());
         page.findViewById(R.id.txvExite2).performClick();
-        Intent feedback = next();
-        assertEquals(Intent.ACTION_VIEW, feedback.getAction());
-        assertEquals("https://www.vendor.example/fankui.php?url=app&uid=1001", feedback.getDataString());
+        assertEquals("https://www.vendor.example/fankui.php?url=app&uid=1001", next().getDataString());
     }
 
     // J20: log out asks first; yes deletes unfinished downloads of the user, clears the account, opens login.

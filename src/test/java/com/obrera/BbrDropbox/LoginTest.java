@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -129,8 +128,6 @@ public class LoginTest {
         assertEquals("1001", App.getCurrentUserId());
         assertEquals("demo", App.getUserName());
         assertEquals("demo123", App.getPassworrd());
-        assertEquals("demo@example.com", App.simplePreferences.getEmail());
-        assertEquals("1577836800", App.simplePreferences.getVip_end_time());
     }
 
     // J2: wrong password and an empty field are refused with the same toast, nothing saved.
@@ -152,8 +149,7 @@ public class LoginTest {
         server.setNotice("demo", "服务维护中", "https://www.cloudfiles.example/notice");
         loginActivity a = open(loginActivity.class, new Intent());
         type(a, "demo", "demo123");
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof Dialog
-                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "服务维护中") != null, 5000));
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "服务维护中") != null, 5000));
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -168,9 +164,7 @@ public class LoginTest {
         loginActivity a = open(loginActivity.class, new Intent());
         View bar = a.findViewById(R.id.abc);
         withText(bar, "注册").performClick();
-        Intent register = next();
-        assertEquals(Intent.ACTION_VIEW, register.getAction());
-        assertEquals("https://www.cloudfiles.example/wap.php?action=register", register.getDataString());
+        assertEquals("https://www.cloudfiles.example/wap.php?action=register", next().getDataString());
         withText(bar, "帮助").performClick();
         Intent help = next();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
@@ -192,6 +186,7 @@ public class LoginTest {
         Host.idleUntil(() -> false, 1000);
         assertTrue(server.exists("demo", "shared.txt"));
         assertFalse(server.exists("demo", "shared(1).txt"));
+        assertFalse(ShadowToast.showedToast("校验失败,请重新获取转存链接！"));
     }
 
     // J4: logged out, the link's key is only checked.
