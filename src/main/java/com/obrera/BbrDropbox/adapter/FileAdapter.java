@@ -321,14 +321,12 @@ if (localrecord.size()>0){
                     if (downloads.size()==1){
                         return;
                     }
-                    // operationAll is called with both labels, the current one first; the else
-                    // branch uses the opposite order. commit() writes synchronously before the
-                    // label changes.
+                    // operationAll is called with the current label. commit() writes
+                    // synchronously before the label changes.
                     if ("全部暂停".equals(holder3.actionButton_top.getText().toString())){
                         pref.edit().putString("LevelTypes","全部开始").commit();
                         actionListener.operationAll("全部暂停");
                         holder3.actionButton_top.setText("全部开始");
-                        actionListener.operationAll("全部开始");
 
                         //更新数据库
                         List<DownDataInfo> localrecord = LitePal.where("isComplete = 0 and  UserId=? ",
@@ -345,7 +343,6 @@ if (localrecord.size()>0){
                         pref.edit().putString("LevelTypes","全部暂停").commit();
                         actionListener.operationAll("全部开始");
                         holder3.actionButton_top.setText("全部暂停");
-                        actionListener.operationAll("全部暂停");
                         //更新数据库
                         List<DownDataInfo> localrecord = LitePal.where("isComplete = 0 and  UserId=?",
                                 App.getCurrentUserId()).find(DownDataInfo.class);

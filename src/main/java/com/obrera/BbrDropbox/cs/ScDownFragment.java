@@ -98,6 +98,7 @@ public class ScDownFragment extends Fragment implements ActionListener  , OnItem
     @Override
     public void onResume() {
         super.onResume();
+        fetch.addListener(fetchListener);
         fetch.resumeAll();
     }
 
