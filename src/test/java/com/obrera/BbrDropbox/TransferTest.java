@@ -173,4 +173,45 @@ public class TransferTest {
         assertEquals(null, stored(row2));
         assertFalse(new File(row2.getLocalPath()).getParentFile().exists());
     }
+
+    @Test
+    public void headerPausesAllThenResumesAllAndStoresItsLabel() throws Exception {
+        openTransfers();
+        bigFile("big.bin");
+        DownDataInfo row = download("big.bin", null);
+        assertTrue(Host.idleUntil(() -> text(1, R.id.tv_title_type3).endsWith("M/200.00M"), 10000));
+        assertEquals("全部暂停", text(0, R.id.btn_top_types));
+        click(0, R.id.btn_top_types);
+        assertTrue(Host.idleUntil(() -> "Paused".equals(text(1, R.id.tv_title_type)), 5000));
+        assertEquals("全部开始", text(0, R.id.btn_top_types));
+        assertEquals("全部开始", app.getSharedPreferences("www.storage-app.example", 0).getString("LevelTypes", null));
+        assertEquals(3, stored(row).getStatus());
+        click(0, R.id.btn_top_types);
+        assertEquals("全部暂停", text(0, R.id.btn_top_types));
+        assertEquals(0, stored(row).getStatus());
+        assertTrue(Host.idleUntil(() -> completed(row), 60000));
+    }
+
+    @Test
+    public void failedDownloadGetsNewLinkWhenListOpensAndRetriesOnTap() throws Exception {
+        String real = link(server.fileIdOf("demo", "song.wav"));
+        DownDataInfo row = download("song.wav", real.replace(server.fileIdOf("demo", "song.wav"), "gone"));
+        assertTrue(Host.idleUntil(() -> {
+            List<Download> all = binder.getAllDownTask();
+            shadowOf(Looper.getMainLooper()).idle();
+            return all.size() == 1 && all.get(0).getStatus() == Status.FAILED;
+        }, 10000));
+        openTransfers();
+        assertTrue(Host.idleUntil(() -> completed(row), 10000));
+        assertEquals(serverFile("song.wav").length(), new File(row.getLocalPath()).length());
+
+        String notes = link(server.fileIdOf("demo", "notes.txt"));
+        File moved = new File(server.dataDir(), "notes.txt");
+        assertTrue(serverFile("notes.txt").renameTo(moved));
+        DownDataInfo row2 = download("notes.txt", notes);
+        assertTrue(Host.idleUntil(() -> "Error".equals(text(1, R.id.tv_title_type)), 10000));
+        assertTrue(moved.renameTo(serverFile("notes.txt")));
+        click(1, R.id.Btn_types);
+        assertTrue(Host.idleUntil(() -> completed(row2), 10000));
+    }
 }
