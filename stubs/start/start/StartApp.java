@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "zh-w360dp-h640dp-mdpi")
 public class StartApp {
     private int shots;
+    private int toasts;
     private final List<Activity> activities = new ArrayList<>();
 
     @After
@@ -107,7 +108,8 @@ public class StartApp {
         decor.draw(new Canvas(bmp));
         System.out.println("== screen: " + a.getClass().getSimpleName());
         print(decor);
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         File out = new File("target/start/" + (shots++) + "-" + a.getClass().getSimpleName() + ".png");
@@ -119,7 +121,7 @@ public class StartApp {
     }
 
     private static void print(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (!onScreen(v)) {
             return;
         }
         if (v instanceof TextView) {
@@ -136,6 +138,10 @@ public class StartApp {
         }
     }
 
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private static View clickable(View v) {
         while (v != null && !v.isClickable()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
@@ -145,7 +151,7 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View v, String label, boolean edit) {
-        if (v.isShown() && v instanceof TextView) {
+        if (onScreen(v) && v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence s = edit ? t.getHint() : t.getText();
             if ((edit ? v instanceof EditText : clickable(v) != null) && s != null && s.toString().contains(label)) {
