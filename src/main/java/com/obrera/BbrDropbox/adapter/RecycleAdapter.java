@@ -73,8 +73,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Keeps the given list by reference and rebinds every row. That rebind is also what refreshes
-     * the positions captured by the click listeners.
+     * Keeps the given list by reference and rebinds every row.
      */
     public void notifyDataSetChanged(List<MainUserModel> dataList) {
         this.mDataList = dataList;
@@ -114,20 +113,18 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 //读取图片
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.folder_large_136x136);
                 myholder.img.setImageBitmap(bitmap);
-                // position is fixed when the row is bound, so the callback reports the index the
-                // row had at its last bind.
                 myholder.arrowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //点击更多，回调方法
-                        actionListener.onShowSwpButtion(position);
+                        actionListener.onShowSwpButtion(holder.getLayoutPosition());
                     }
                 });
                 myholder.myRelativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //点击文件夹，回调方法
-                        actionListener.onShowDeleteAndMore(position);
+                        actionListener.onShowDeleteAndMore(holder.getLayoutPosition());
                     }
                 });
             }
@@ -156,13 +153,13 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             myholder.arrowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.onShowSwpButtion(position);
+                    actionListener.onShowSwpButtion(holder.getLayoutPosition());
                 }
             });
             myholder.myRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionListener.onShowDeleteAndMore(position);
+                    actionListener.onShowDeleteAndMore(holder.getLayoutPosition());
                 }
             });
         }

@@ -186,8 +186,8 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
 
     }
     /**
-     * Sends a keyword search and appends each hit to mDataList as a file row. Earlier results are
-     * not removed here.
+     * Sends a keyword search and lists its hits in mDataList as file rows, in place of earlier
+     * results.
      */
     private void searchData(String keyWord) {
 
@@ -214,6 +214,8 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
                         // zero entries. Text that does not parse shows the empty state.
                         JSONArray jsonArray = new JSONArray(result);
                         MultiStateUtils.toContent(multiStateView);
+                        mDataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject result1 = jsonArray.getJSONObject(i);
                             // optString with a null default gives null for a missing field rather
