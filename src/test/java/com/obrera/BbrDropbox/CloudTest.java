@@ -242,6 +242,17 @@ public class CloudTest {
     }
 
     @Test
+    public void vipMayAddASecondDownloadWhileOneIsUnfinished() {
+        App.saveVip_end_time(Long.toString(System.currentTimeMillis() / 1000 + 86400));
+        View root = cloudTab();
+        tap(root, "notes.txt", 0);
+        tap(root, "report01.txt", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast("非VIP一次只能添加一个下载任务"));
+        assertEquals(2, LitePal.where("UserId = ?", "1001").find(DownDataInfo.class).size());
+    }
+
+    @Test
     public void linkAskedFromAnotherDeviceLogsOut() throws Exception {
         App.clearPreData();
         Activity login = Robolectric.buildActivity(loginActivity.class).setup().get();
