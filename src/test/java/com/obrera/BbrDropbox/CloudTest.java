@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,6 +59,7 @@ import per.goweii.actionbarex.common.ActionBarSearch;
 import start.Host;
 import stubserver.StubServer;
 
+/** The cloud disk (J6-J10) against the server stand-in, logged in as demo (unpaid), through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     private StubServer server;
