@@ -18,6 +18,4 @@ public class DownloadEvent {
     }
 
     public String getType() { return type; }
-    public int getStatus() { return status; }
-    public long getRowId() { return rowId; }
 }
