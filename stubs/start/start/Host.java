@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.obrera.BbrDropbox.service.DownloadService;
+import com.obrera.BbrDropbox.utils.DownloadUtil;
 import com.obrera.BbrDropbox.utils.CommonConst;
 
 import java.io.File;
@@ -45,6 +46,7 @@ public final class Host {
     public static void stop() {
         if (server != null) {
             server.stop();
+            DownloadUtil.deleteDirWihtFile(server.dataDir());
             server = null;
         }
     }
