@@ -174,8 +174,12 @@ public class CloudTest {
         assertTrue(Host.idleUntil(() -> "数据已经加载完！".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(12, rv.getAdapter().getItemCount());
         Host.idleUntil(() -> refresh.getState() == RefreshState.None, 3000);
+        Files.write(new File(server.dataDir(), "files/1001/big.bin").toPath(), new byte[2048]);
         assertTrue(refresh.autoRefresh());
         assertTrue(Host.idleUntil(() -> rv.getAdapter().getItemCount() == 10, 5000));
+        // the row views, not only the adapter's list, show the server's new page in its order
+        Host.idleUntil(() -> refresh.getState() == RefreshState.None, 3000);
+        assertEquals(Arrays.asList("Photos", "big.bin", "clip.mp4", "docs.zip"), rows(root).subList(0, 4));
         int port = Integer.parseInt(server.baseUrl().replaceAll("\\D+$", "").replaceAll(".*:", ""));
         server.stop();
         Host.idleUntil(() -> refresh.getState() == RefreshState.None, 3000);

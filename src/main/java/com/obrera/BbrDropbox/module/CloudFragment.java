@@ -805,6 +805,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                         if (page == 1) {
                             MultiStateUtils.toContent(multiStateView);
                             mDataList.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
                         for (int i = 0; i < arry.length(); i++) {
                             JSONObject jsonobj = arry.getJSONObject(i);
