@@ -16,23 +16,47 @@ import com.obrera.BbrDropbox.MediaPlayer.VLCActivity;
 import com.obrera.BbrDropbox.MediaPlayer.VLCActivity2;
 import com.obrera.BbrDropbox.MediaPlayer.VLCAudioPlayerView;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private static String media(String name, int durationMs, int preparationDelayMs) {
-        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/" + name;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, preparationDelayMs));
-        return path;
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        Host.stop();
+    }
+
+    /** A real WAV file of the given seconds, which the host's decoder reads. */
+    private static String wav(String name, int seconds) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        AudioFormat format = new AudioFormat(8000, 8, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000 * seconds]), format, 8000L * seconds),
+                AudioFileFormat.Type.WAVE, f);
+        return f.getPath();
     }
 
     private static void idle(long ms) {
@@ -44,9 +68,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void audioPlayerPlaysPausesSeeksRestartsAndBackStops() {
+    public void audioPlayerPlaysPausesSeeksRestartsAndBackStops() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VLCActivity.class)
-                .putExtra("raCurrentPath", media("song.wav", 65000, 0)).putExtra("raCurrentName", "song.wav");
+                .putExtra("raCurrentPath", wav("song.wav", 65)).putExtra("raCurrentName", "song.wav");
         VLCActivity a = Robolectric.buildActivity(VLCActivity.class, intent).setup().get();
         VLCAudioPlayerView view = a.findViewById(R.id.audio_player_view);
         idle(2100);
@@ -79,9 +103,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void videoPlayerShowsTitleAndTogglesPlayPause() {
+    public void videoPlayerShowsTitleAndTogglesPlayPause() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[8000]); // the host's decoder stand-in: 1 ms per byte
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VLCActivity2.class)
-                .putExtra("viCurrentPath", media("clip.mp4", 8000, 100)).putExtra("viCurrentName", "clip.mp4");
+                .putExtra("viCurrentPath", clip.getPath()).putExtra("viCurrentName", "clip.mp4");
         VLCActivity2 a = Robolectric.buildActivity(VLCActivity2.class, intent).setup().get();
         ImageView play = a.findViewById(R.id.video_play);
         idle(200);
@@ -92,5 +118,9 @@ public class PlayerTest {
         assertEquals(R.mipmap.module_play_ic_play_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         assertEquals(R.mipmap.module_play_ic_play_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        clip.delete();
+        Robolectric.buildActivity(VLCActivity2.class, intent).setup();
+        assertEquals("无法播放该视频", ShadowToast.getTextOfLatestToast());
     }
 }
