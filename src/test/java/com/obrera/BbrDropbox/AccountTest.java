@@ -24,6 +24,7 @@ import com.obrera.BbrDropbox.gesturepassword.GesturePasswordSetActivity;
 import com.obrera.BbrDropbox.login.loginActivity;
 import com.obrera.BbrDropbox.login.loginActivity2;
 import com.obrera.BbrDropbox.model.DownDataInfo;
+import com.obrera.BbrDropbox.utils.CommonConst;
 import com.obrera.BbrDropbox.utils.Utils;
 import com.obrera.BbrDropbox.widget.AccountInputView;
 import com.pingia.cn.gesturepassword.lib.NineCircularGridLayout;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.Host;
 import stubserver.StubServer;
@@ -130,6 +132,10 @@ public class AccountTest {
                 next().getDataString());
         page.findViewById(R.id.txvExite2).performClick();
         assertEquals("https://www.vendor.example/fankui.php?url=app&uid=1001", next().getDataString());
+
+        CommonConst.comomBaseApi = server.baseUrl() + "down/"; // the server answers an error status
+        page.findViewById(R.id.btnRefresh).performClick();
+        assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("更新数据异常"), 5000));
     }
 
     // J20: log out asks first; yes deletes unfinished downloads of the user, clears the account, opens login.

@@ -26,6 +26,7 @@ import com.obrera.BbrDropbox.cloud.cloud_activity_search;
 import com.obrera.BbrDropbox.cloud.folderActivity;
 import com.obrera.BbrDropbox.login.loginActivity;
 import com.obrera.BbrDropbox.model.DownDataInfo;
+import com.obrera.BbrDropbox.utils.CommonConst;
 import com.obrera.BbrDropbox.utils.DownloadUtil;
 import com.obrera.BbrDropbox.utils.Utils;
 import com.obrera.BbrDropbox.widget.AccountInputView;
@@ -168,8 +169,15 @@ public class CloudTest {
         RecyclerView rv = root.findViewById(R.id.recycler_view_cloud);
         RefreshLayout refresh = root.findViewById(R.id.refreshLayout_Cloud);
         assertTrue(Host.idleUntil(() -> rv.getAdapter().getItemCount() == 10, 5000));
+        int port = Integer.parseInt(server.baseUrl().replaceAll("\\D+$", "").replaceAll(".*:", ""));
+        server.stop(); // a load-more that fails leaves the next one on the same page
+        assertTrue(refresh.autoLoadMore());
+        assertTrue(Host.idleUntil(() -> refresh.getState() != RefreshState.None, 3000));
+        assertTrue(Host.idleUntil(() -> refresh.getState() == RefreshState.None, 5000));
+        Host.server = server = StubServer.start(server.dataDir(), port);
         assertTrue(refresh.autoLoadMore());
         assertTrue(Host.idleUntil(() -> rv.getAdapter().getItemCount() == 12, 5000));
+        Host.idleUntil(() -> refresh.getState() == RefreshState.None, 3000);
         assertTrue(refresh.autoLoadMore());
         assertTrue(Host.idleUntil(() -> "数据已经加载完！".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(12, rv.getAdapter().getItemCount());
@@ -180,7 +188,6 @@ public class CloudTest {
         // the row views, not only the adapter's list, show the server's new page in its order
         Host.idleUntil(() -> refresh.getState() == RefreshState.None, 3000);
         assertEquals(Arrays.asList("Photos", "big.bin", "clip.mp4", "docs.zip"), rows(root).subList(0, 4));
-        int port = Integer.parseInt(server.baseUrl().replaceAll("\\D+$", "").replaceAll(".*:", ""));
         server.stop();
         Host.idleUntil(() -> refresh.getState() == RefreshState.None, 3000);
         assertTrue(refresh.autoRefresh());
@@ -243,6 +250,37 @@ public class CloudTest {
         assertDownloaded("notes.txt");
         tap(root, "report01.txt", 0);
         assertDownloaded("report01.txt");
+    }
+
+    // J9: a link the server can't give (the file is gone, or an error status) drops the saved row
+    @Test
+    public void failedLinkRequestDropsTheRowOnEveryScreen() throws Exception {
+        View root = cloudTab();
+        tap(root, "Photos", 0);
+        Activity photos = next();
+        waitRows(root(photos), 1);
+        tap(root(photos), "2024", 0);
+        Activity y2024 = next();
+        waitRows(root(y2024), 1);
+        Activity search = Robolectric.buildActivity(cloud_activity_search.class).setup().get();
+        ((ActionBarSearch) search.findViewById(R.id.abs_cloud_search)).getEditTextView().setText("report0");
+        ArrayList<View> button = new ArrayList<>();
+        search.findViewById(R.id.abs_cloud_search).findViewsWithText(button, "搜索", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        waitRows(root(search), 6);
+
+        assertTrue(new File(server.dataDir(), "files/1001/notes.txt").delete());
+        tap(root, "notes.txt", 0);
+        waitToast("地址解析异常!请稍后重新添加");
+        assertEquals(0, LitePal.where("UserId = ?", "1001").find(DownDataInfo.class).size());
+        CommonConst.comomBaseApi = server.baseUrl() + "down/";
+        Object[][] taps = {{root, "report01.txt"}, {root(y2024), "beach.png"}, {root(search), "report03.txt"}};
+        for (Object[] t : taps) {
+            ShadowToast.reset();
+            tap((View) t[0], (String) t[1], 0);
+            waitToast("地址解析异常!请稍后重新添加");
+            assertEquals(0, LitePal.where("UserId = ?", "1001").find(DownDataInfo.class).size());
+        }
     }
 
     @Test

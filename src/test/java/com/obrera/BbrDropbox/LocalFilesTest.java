@@ -308,6 +308,26 @@ public class LocalFilesTest {
         assertFalse(names(rv).contains("old.txt"));
     }
 
+    @Test
+    public void deleteRemovesThisUsersRecordAndOnlyItsFileFolder() throws Exception {
+        App.saveUserId("1002"); // another account on the device downloaded the same file
+        File others = done("memo", "memo", "o".getBytes(), 1);
+        DownDataInfo other = LitePal.where("FileId=?", "memo").find(DownDataInfo.class).get(0);
+        other.setUserId("1002");
+        other.save();
+        App.saveUserId("1001");
+        File keep = done("n", "notes.txt", "hi".getBytes(), 2);
+        File memo = done("memo", "memo", "m".getBytes(), 3); // named like its file id's folder
+        RecyclerView rv = home();
+
+        menu(rv, "memo", 0);
+        assertFalse(memo.getParentFile().exists());
+        assertTrue(keep.exists());
+        assertTrue(others.exists());
+        assertEquals("1002", LitePal.where("FileId=?", "memo").find(DownDataInfo.class).get(0).getUserId());
+        assertFalse(names(rv).contains("memo"));
+    }
+
     // ---- J16 ----
 
     @Test
@@ -334,6 +354,13 @@ public class LocalFilesTest {
         assertTrue(toast("解压成功"));
         assertTrue(new File(dir, "inner/n.txt").isFile());
         assertTrue(names(rv).contains("inner"));
+
+        Files.write(new File(dir, "x").toPath(), new byte[1]); // named like part of its folder's path
+        sortBy("按文件排序");
+        menu(rv, "x", 2);
+        input("y");
+        assertTrue(new File(dir, "y").isFile());
+        assertTrue(toast("重命名成功"));
     }
 
     // ---- J17 ----
@@ -350,6 +377,9 @@ public class LocalFilesTest {
         box.setText("rep");
         find(act.findViewById(R.id.abs_cloud_search), "搜索").performClick();
         assertEquals(Arrays.asList("report01.txt"), names(rv));
+        box.setText("re"); // a record and an extracted entry
+        find(act.findViewById(R.id.abs_cloud_search), "搜索").performClick();
+        assertEquals(Arrays.asList("report01.txt", "secret.zip"), names(rv));
 
         box.setText("SEC");
         find(act.findViewById(R.id.abs_cloud_search), "搜索").performClick();
@@ -360,5 +390,15 @@ public class LocalFilesTest {
         menu(rv, "secret.zip", 0);
         assertFalse(folder.exists());
         assertEquals(0, names(rv).size());
+
+        DownDataInfo unfinished = new DownDataInfo(); // no local path yet
+        unfinished.setFileId("p");
+        unfinished.setFileName("plan.txt");
+        unfinished.setUserId("1001");
+        unfinished.save();
+        box.setText("plan");
+        find(act.findViewById(R.id.abs_cloud_search), "搜索").performClick();
+        tapRow(rv, "plan.txt");
+        assertEquals("文件下载不完整 请删除后重新下载", ShadowToast.getTextOfLatestToast());
     }
 }

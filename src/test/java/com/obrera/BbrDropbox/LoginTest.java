@@ -158,6 +158,18 @@ public class LoginTest {
         assertNull(App.getCurrentUserId());
     }
 
+    // J2, J23: an error status from the server is a login error on both login screens, nothing saved.
+    @Test
+    public void errorStatusIsALoginError() {
+        CommonConst.comomBaseApi = server.baseUrl() + "down/";
+        type(open(loginActivity.class, new Intent()), "demo", "demo123");
+        assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("登录异常"), 5000));
+        ShadowToast.reset();
+        type(open(loginActivity2.class, new Intent()), "demo", "demo123");
+        assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("登录异常"), 5000));
+        assertNull(App.getCurrentUserId());
+    }
+
     // J3: the action bar's register and help texts open their pages.
     @Test
     public void actionBarLinksOpenPages() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -33,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import start.Host;
@@ -71,7 +75,8 @@ public class PlayerTest {
     public void audioPlayerPlaysPausesSeeksRestartsAndBackStops() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VLCActivity.class)
                 .putExtra("raCurrentPath", wav("song.wav", 65)).putExtra("raCurrentName", "song.wav");
-        VLCActivity a = Robolectric.buildActivity(VLCActivity.class, intent).setup().get();
+        ActivityController<VLCActivity> c = Robolectric.buildActivity(VLCActivity.class, intent).setup();
+        VLCActivity a = c.get();
         VLCAudioPlayerView view = a.findViewById(R.id.audio_player_view);
         idle(2100);
         assertEquals("song.wav", text(a, R.id.tv_song));
@@ -100,6 +105,10 @@ public class PlayerTest {
         assertFalse(view.getPlayState());
         assertEquals("00:00", text(a, R.id.tv_current_time));
         assertTrue(a.isFinishing());
+        // leaving the screen releases its player
+        c.pause().stop().destroy();
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mAudioPlayerControl"), "player");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

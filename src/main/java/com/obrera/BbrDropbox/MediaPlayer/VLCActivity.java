@@ -72,6 +72,7 @@ public class VLCActivity extends AppCompatActivity {
         super.onDestroy();
         if (playerView != null) {
             playerView.stop();
+            playerView.destroy();
         }
     }
 

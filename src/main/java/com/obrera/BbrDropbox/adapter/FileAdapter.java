@@ -172,9 +172,7 @@ if (localrecord.size()>0){
             });
             readItemsTyps(download);
             // Delete order: cancel through the listener, delete the stored row, then remove the
-            // folder left after stripping the file name from the local path. For example,
-            // "/d/a/b.mp4" with name "b.mp4" gives "/d/a/". replace strips every occurrence of the
-            // name, not only the last one.
+            // folder that holds the local path. For example, "/d/a/b.mp4" gives "/d/a".
             holder.deleteImg.setOnClickListener(v -> {
             actionListener.onRemoveDownload(download.download.getId());
                 //删除此保存的文件数据
@@ -183,7 +181,7 @@ if (localrecord.size()>0){
                 if (localrecord.size()>0){
                     DownDataInfo downloadRecords= localrecord.get(0);//如果有记录则删除;
                     downloadRecords.delete();
-                    String trueDir=downloadRecords.getLocalPath().replace(downloadRecords.getFileName(),"");
+                    String trueDir=new File(downloadRecords.getLocalPath()).getParent();
                     File createDir = new File(trueDir);
                     if(createDir.exists()){
                         DownloadUtil.deleteDirWihtFile(createDir);

@@ -51,9 +51,9 @@ public class RecycleAdapterforsearch extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         //判断不同的Item返回不同的标志
         MainUserModel bean = mDataList.get(position);
-        // Only a folder value of "0" selects the file layout. Every other value selects the folder
+        // A null folder and "0" both select the file layout. Every other value selects the folder
         // layout.
-        if(bean.getFolder().equals("0")){
+        if(bean.getFolder()==null||bean.getFolder().equals("0")){
             return Item_Type.RECYCLEVIEW_ITEM_TYPE_1.ordinal();
         }else{
             return Item_Type.RECYCLEVIEW_ITEM_TYPE_2.ordinal();

@@ -239,7 +239,7 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
                                 mainUserModel.setTime(dateTime);
                             }
                             mDataList.add(mainUserModel);
-                            mAdapter.notifyItemChanged(0);
+                            mAdapter.notifyItemInserted(mDataList.size() - 1);
                             System.out.println("-------------" + name);
                         }
                     } catch (JSONException e) {
@@ -325,6 +325,9 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
                             dialog.dismiss();
                         }
                     }, 1);
+                    if (response.body() == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String result = new String(response.body().bytes());
                     try {
                         JSONArray jsonArray = new JSONArray(result);
@@ -337,7 +340,7 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
                                 // Status "2" forces a logout. After 1000 ms all downloads pause,
                                 // stored login data is cleared, the new record is deleted, and the
                                 // login screen replaces this one.
-                                if (status.equals("2")) {
+                                if ("2".equals(status)) {
                                     Toast.makeText(getApplication(), "您将被挤下线,稍后会自动退出", Toast.LENGTH_LONG).show();
                                     handler.postDelayed(new Runnable() {
                                         @Override
@@ -371,10 +374,13 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
 
                     } catch (JSONException e) {
                         System.out.println("解析异常3" + e.getMessage());
-
+                        Toast.makeText(getApplication(), "地址解析异常!请稍后重新添加", Toast.LENGTH_SHORT).show();
+                        downDataInfo.delete();
                     }
                 } catch (IOException e) {
                     System.out.println("异常111");
+                    Toast.makeText(getApplication(), "地址解析异常!请稍后重新添加", Toast.LENGTH_SHORT).show();
+                    downDataInfo.delete();
                 }
             }
 

@@ -227,6 +227,9 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 							ld.dismiss();
 						}
 					}, 1);
+					if(arg1.body()==null){
+						throw new IOException("HTTP "+arg1.code());
+					}
 					String listStr=new String(arg1.body().bytes());
 					try {
 						JSONArray array = new JSONArray(listStr);
@@ -235,7 +238,7 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 							final String it_down_url2=obj.optString("link",null);
 							if(it_down_url2!=null){
 								final String val= obj.optString("status",null);
-								if(val.equals("2")){
+								if("2".equals(val)){
 									Toast.makeText(folderActivity.this.getApplication(),"您将被挤下线,稍后会自动退出",Toast.LENGTH_LONG).show();
 									handler.postDelayed(new Runnable() {
 										@Override
@@ -264,10 +267,13 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 
 					} catch (JSONException e) {
 						System.out.println("解析异常3"+e.getMessage());
-
+						Toast.makeText(folderActivity.this.getApplication(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
+						downloadinfo.delete();
 					}
 				} catch (IOException e) {
 					System.out.println("异常111");
+					Toast.makeText(folderActivity.this.getApplication(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
+					downloadinfo.delete();
 				}
 			}
 		});
@@ -363,7 +369,7 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 								mainUserModel.setTotal_num(total_num);
 								mDataList.add(mainUserModel);
 								// 通知列表更新
-								mAdapter.notifyItemChanged(0);
+								mAdapter.notifyItemInserted(mDataList.size() - 1);
 								System.out.println("-------------" + name);
 
 							}
@@ -384,6 +390,14 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 					}
 				}  catch (IOException e) {
 					System.out.println("异常111");
+					MultiStateUtils.toError(multiStateView);
+					MultiStateUtils.setEmptyAndErrorClick(multiStateView, new SimpleListener() {
+						@Override
+						public void onResult() {
+							MultiStateUtils.toLoading(multiStateView);
+							initData();
+						}
+					});
 				}
 			}
 

@@ -9,7 +9,9 @@ import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,8 +166,13 @@ public class ScDownFragment extends Fragment implements ActionListener  , OnItem
                                     System.out.println("link---1127"+ link );
                                     System.out.println("link---1126"+ downloadRequest.getUrl() );
 
-                                    try{//先把旧的下载从列表中移除
-                                        fetchListener.onRemoved( download );
+                                    try{//先把旧的下载从列表中移除（在主线程上）
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                fetchListener.onRemoved( download );
+                                            }
+                                        });
                                     }catch (Exception e){
                                     }
 
@@ -184,7 +191,9 @@ public class ScDownFragment extends Fragment implements ActionListener  , OnItem
                                         }, new Func<com.tonyodev.fetch2.Error>() {
                                             @Override
                                             public void call(@NotNull com.tonyodev.fetch2.Error error) {
-
+                                                //替换失败，旧的下载留在列表中
+                                                fileAdapter.addDownload( download );
+                                                fileAdapter.notifyDataSetChanged();
                                             }
                                         });
                                     } catch (Exception e) {

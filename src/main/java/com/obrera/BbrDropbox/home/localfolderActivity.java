@@ -224,7 +224,7 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
             File file = new File(currentLocalPath);
             if (file.exists()) {
                 File[] files = file.listFiles();
-                for (File f : files) {
+                for (File f : files != null ? files : new File[0]) {
                     String filename = f.getName();
                     Long timeStamp = f.lastModified();
                     String thisPath = f.getPath();
@@ -332,16 +332,16 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                                 }
                             }
                             System.out.println("path-----------1" + path);
-                            // String.replace swaps every occurrence of the old name in the full
-                            // path, not only the last segment. The old extension, lowercased, is
-                            // then appended. For example, "/d/a.TXT" renamed to "b" becomes
-                            // "/d/b.txt", and renamed to "b.txt" it becomes "/d/b.txt.txt".
-                            // Directories get no suffix.
-                            path = model.getUrl().replace(model.getName(), newName) + ss;
+                            // The new name takes the place of the last path segment only. The old
+                            // extension, lowercased, is then appended. For example, "/d/a.TXT"
+                            // renamed to "b" becomes "/d/b.txt", and renamed to "b.txt" it becomes
+                            // "/d/b.txt.txt". Directories get no suffix.
+                            path = new File(file.getParentFile(), newName).getPath() + ss;
                             System.out.println("path-----------2" + path);
                             File descFile = new File(path);
+                            boolean renamed = false;
                             try {
-                                file.renameTo(descFile);
+                                renamed = file.renameTo(descFile);
                             } catch (Exception e) {
 
                             }
@@ -351,7 +351,7 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                             mDataList.clear();
                             initCurrentFile();
                             mAdapter.notifyDataSetChanged();
-                            Toast.makeText(getApplication(), "重命名成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplication(), renamed ? "重命名成功" : "重命名失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -538,8 +538,8 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                 String cmd = Utils.getExtractCmd(sourcePath, desPath, password);
                 int result = P7ZipApi.executeCommand(cmd);
                 File file = new File(desPath);
-                // Only the six listed 7-Zip result codes are mapped, to messages 1 to 6 in
-                // handlerTips. On every failure code, the partially written target directory is
+                // The six listed 7-Zip result codes are mapped to messages 1 to 6 in handlerTips,
+                // any other code as 255. On every failure code, the partially written target directory is
                 // removed. On success it is kept, and message 1 reloads the list.
                 switch (result) {
                     case 0://成功
@@ -575,6 +575,7 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                         }
                         break;
                     case 255:
+                    default:
                         loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(6);
                         if (file.exists()) {

@@ -263,10 +263,10 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
                     }
                 }
             });
-            // When at least one disk entry matched, the list is replaced by the sorted disk
-            // entries alone. Database matches stay visible only when no disk entry matched.
+            // When at least one disk entry matched, the disk entries move behind the database
+            // matches in their sorted order.
             if (unzrecords.size() > 0) {
-                mDataList.clear();
+                mDataList.removeAll(unzrecords);
                 mDataList.addAll(unzrecords);
                 mAdapter.notifyDataSetChanged();
             }
@@ -296,6 +296,10 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
     }
 
     public void openFile(String currentPath) {
+        if (currentPath == null) {
+            Toast.makeText(getApplicationContext(), "文件下载不完整 请删除后重新下载", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             File rfile = new File(currentPath);
             Intent w1 = new Intent(Intent.ACTION_SEND);
@@ -409,6 +413,11 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
                 File delfile = new File(desPath);
                 switch (res) {
                     case -1:
+                        dialog.dismiss();
+                        mHandler.sendEmptyMessage(6);
+                        if (delfile.exists()) {
+                            DownloadUtil.deleteDirWihtFile(delfile);
+                        }
                         break;
                     // Marking the record as extracted sends the next tap on this archive down the
                     // "browse the extracted folder" branch instead of asking again.
@@ -456,8 +465,13 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
                             DownloadUtil.deleteDirWihtFile(delfile);
                         }
                         break;
-                    // Codes not listed here send no message and leave the destination as it is.
+                    // Codes not listed here get the general failure message, as -1 does.
                     default:
+                        dialog.dismiss();
+                        mHandler.sendEmptyMessage(6);
+                        if (delfile.exists()) {
+                            DownloadUtil.deleteDirWihtFile(delfile);
+                        }
                         break;
                 }
 

@@ -150,6 +150,9 @@ public class loginActivity extends Activity {
                             try{loadingDialog.dismiss();}catch (Exception e){}
                         }
                     },500);
+                    if(response.body()==null){
+                        throw new IOException("HTTP "+response.code());
+                    }
                     String str=new String(response.body().bytes()) ;
                     try {
                         JSONArray jsonArray = new JSONArray(str);
@@ -160,10 +163,10 @@ public class loginActivity extends Activity {
                             String email=jsonObject_.optString("email", null);
                             String vip_end_time=jsonObject_.optString("vip_end_time", null);
                             String status=jsonObject_.optString("status", null);
-                            if(status.equals("2")){
+                            if("2".equals(status)){
                                 final String text=jsonObject_.optString("text", null);
                                 final String link=jsonObject_.optString("link", null);
-                                if(link.length()>0){
+                                if(link!=null&&link.length()>0){
                                     MyAlertDialog myAlertDialog=new MyAlertDialog(loginActivity.this).builder()
                                             .setTitle("提醒").setMsg(text) .setCancelable(false).setPositiveButton("确认", new View.OnClickListener() {
                                                 @Override

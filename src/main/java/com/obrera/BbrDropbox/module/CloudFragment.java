@@ -382,6 +382,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                         break;
 
                     case 255:
+                    default:
                         td.dismiss();
                         mHandler.sendEmptyMessage(6);
                         if(file.exists())
@@ -640,13 +641,16 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                             dialog1.dismiss();
                         }
                     }, 1);
+                    if (response.body() == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String data = new String(response.body().bytes());
                     try {
                         final JSONArray arry = new JSONArray(data);
                         for (int i=0;i<arry.length();i++) {
                             JSONObject jsonobj = arry.getJSONObject(i);
                             String link = jsonobj.optString("link", null);
-                            if (jsonobj.optString("status", null).equals("2")){
+                            if ("2".equals(jsonobj.optString("status", null))){
                                 Toast.makeText(getContext(),"您将被挤下线,稍后会自动退出",Toast.LENGTH_LONG).show();
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -679,9 +683,13 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                         }
                     } catch (JSONException  e) {
                         System.out.println("解析异常3" + e.getMessage());
+                        Toast.makeText(getContext(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
+                        downDataInfo.delete();
                     }
                 } catch (IOException e) {
                     System.out.println("异常111");
+                    Toast.makeText(getContext(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
+                    downDataInfo.delete();
                 }
             }
 
@@ -796,7 +804,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() == null) {
-                        return;
+                        throw new IOException("HTTP " + response.code());
                     }
 
                     String data = new String(response.body().bytes());
@@ -827,7 +835,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                             }
                             mainUserModel.setTotal_num(total_num);
                             mDataList.add(mainUserModel);
-                            mAdapter.notifyItemChanged(0);
+                            mAdapter.notifyItemInserted(mDataList.size() - 1);
                             System.out.println("-------------"+time);
                         }
                     } catch (JSONException e) {
@@ -862,6 +870,8 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                                 loadData(page);
                             }
                         });
+                    } else {
+                        currentPage--;
                     }
                 }
             }
@@ -878,6 +888,8 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                             loadData(page);
                         }
                     });
+                } else {
+                    currentPage--;
                 }
             }
         });

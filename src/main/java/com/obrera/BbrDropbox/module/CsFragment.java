@@ -46,7 +46,7 @@ public class CsFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(true);
+        super.setUserVisibleHint(isVisibleToUser);
         System.out.println("isVisibleToUser" + "--2");
     }
 

@@ -341,26 +341,27 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                         // An empty name does nothing.
                         if(input.length()>0){
                             MainUserModel model = mDataList.get(adapterPosition);
-                            // Extracted entries are renamed on disk by replacing the old name
-                            // inside their path.
+                            // Extracted entries are renamed on disk by replacing the last
+                            // segment of their path with the new name.
                             if(model.getId().contains("-zip")){
                                 String  oldPath = model.getUrl();
                                 File file = new File(oldPath);
 
                                 System.out.println("path-----------1"+oldPath);
-                                String   newPath =  model.getUrl().replace(model.getName(),input);
+                                String   newPath =  new File(file.getParentFile(),input).getPath();
                                 System.out.println("path-----------2"+newPath);
 
                                 File file2 = new File(newPath);
+                                boolean renamed = false;
                                 try {
-                                    file.renameTo(file2);
+                                    renamed = file.renameTo(file2);
                                 }catch (Exception e){
                                 }
 
                                 mDataList.remove(adapterPosition);
                                 loadNewData();
                                 mAdapter.notifyDataSetChanged();
-                                Toast.makeText(getContext(), "重命名成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), renamed ? "重命名成功" : "重命名失败", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -441,14 +442,13 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                         return;
                     }else{
 
-                        // Matched on FileId alone, for any user.
-                        List<DownDataInfo> ldmTasks = LitePal.where("FileId=? ",model.getId()).find(DownDataInfo.class);
+                        // Matched on FileId and the current user.
+                        List<DownDataInfo> ldmTasks = LitePal.where("FileId=? and  UserId=? ",model.getId(),App.getCurrentUserId()).find(DownDataInfo.class);
                         if(ldmTasks.size()>0){
                             DownDataInfo downDataInfo = ldmTasks.get(0);
-                            // Removing the name from the stored path leaves its directory, which
-                            // is deleted with all its contents, e.g. "/d/BbaNetdish/7/a.zip" named
-                            // "a.zip" deletes "/d/BbaNetdish/7/".
-                            String  devicePath = downDataInfo.getLocalPath().replace(model.getName(),"");
+                            // The stored path's directory is deleted with all its contents, e.g.
+                            // "/d/BbaNetdish/7/a.zip" deletes "/d/BbaNetdish/7/".
+                            String  devicePath = new File(downDataInfo.getLocalPath()).getParent();
                             File fileout = new File(devicePath);
                             if(fileout.exists()){
                                 DownloadUtil.deleteDirWihtFile(fileout);
@@ -726,6 +726,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                         }
                         break;
                     case 255:
+                    default:
                         loadingDialoga.dismiss();
                         mHandler.sendEmptyMessage(6);
                         if(fileout.exists()){

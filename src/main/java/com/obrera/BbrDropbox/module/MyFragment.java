@@ -211,6 +211,9 @@ public class MyFragment extends Fragment {
                         }
                     }, 1);
 
+                    if (response.body() == null) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     String result = new String(response.body().bytes());
                     try {
                         JSONArray Data = new JSONArray(result);
@@ -249,6 +252,7 @@ public class MyFragment extends Fragment {
                         }
                     } catch (JSONException e){
                         System.out.println("解析异常3"+e.getMessage());
+                        Toast.makeText(getContext(), "更新数据异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
                     System.out.println("异常111");

@@ -203,6 +203,12 @@ public class DownloadService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fetch.close();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return downloadBinder;
     }

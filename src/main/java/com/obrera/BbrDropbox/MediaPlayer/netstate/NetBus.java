@@ -43,13 +43,14 @@ public class NetBus {
     }
 
     /**
-     * Listeners run in the order they were added, under the class lock. The index loop means a
-     * listener removed during its own callback makes the next one get skipped.
+     * Listeners run in the order they were added, under the class lock. The loop runs over a copy,
+     * so a listener removed during its own callback does not make the next one get skipped.
      */
     void onNetChange(int netState) {
         synchronized (NetBus.class) {
-            for (int i = 0; i < onNetListeners.size(); i++) {
-                OnNetListener netListener = onNetListeners.get(i);
+            ArrayList<OnNetListener> listeners = new ArrayList<>(onNetListeners);
+            for (int i = 0; i < listeners.size(); i++) {
+                OnNetListener netListener = listeners.get(i);
                 if (netListener != null) {
                     netListener.onNetChange(netState);
                 }
