@@ -539,8 +539,8 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                 int result = P7ZipApi.executeCommand(cmd);
                 File file = new File(desPath);
                 // The six listed 7-Zip result codes are mapped to messages 1 to 6 in handlerTips,
-                // any other code as 255. On every failure code, the partially written target directory is
-                // removed. On success it is kept, and message 1 reloads the list.
+                // any other code as 255. On every failure code, the partially written target
+                // directory is removed. On success it is kept, and message 1 reloads the list.
                 switch (result) {
                     case 0://成功
                         loadingDialog.dismiss();
