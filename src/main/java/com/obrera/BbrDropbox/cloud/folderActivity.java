@@ -267,13 +267,11 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 
 					} catch (JSONException e) {
 						System.out.println("解析异常3"+e.getMessage());
-						Toast.makeText(folderActivity.this.getApplication(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
-						downloadinfo.delete();
+						onFailure(call, e);
 					}
 				} catch (IOException e) {
 					System.out.println("异常111");
-					Toast.makeText(folderActivity.this.getApplication(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
-					downloadinfo.delete();
+					onFailure(call, e);
 				}
 			}
 		});
@@ -390,14 +388,7 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 					}
 				}  catch (IOException e) {
 					System.out.println("异常111");
-					MultiStateUtils.toError(multiStateView);
-					MultiStateUtils.setEmptyAndErrorClick(multiStateView, new SimpleListener() {
-						@Override
-						public void onResult() {
-							MultiStateUtils.toLoading(multiStateView);
-							initData();
-						}
-					});
+					onFailure(call, e);
 				}
 			}
 

@@ -683,13 +683,11 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                         }
                     } catch (JSONException  e) {
                         System.out.println("解析异常3" + e.getMessage());
-                        Toast.makeText(getContext(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
-                        downDataInfo.delete();
+                        onFailure(call, e);
                     }
                 } catch (IOException e) {
                     System.out.println("异常111");
-                    Toast.makeText(getContext(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
-                    downDataInfo.delete();
+                    onFailure(call, e);
                 }
             }
 
