@@ -269,17 +269,18 @@ public class CloudTest {
         button.get(0).performClick();
         waitRows(root(search), 6);
 
-        assertTrue(new File(server.dataDir(), "files/1001/notes.txt").delete());
-        tap(root, "notes.txt", 0);
-        waitToast("地址解析异常!请稍后重新添加");
-        assertEquals(0, LitePal.where("UserId = ?", "1001").find(DownDataInfo.class).size());
-        CommonConst.comomBaseApi = server.baseUrl() + "down/";
-        Object[][] taps = {{root, "report01.txt"}, {root(y2024), "beach.png"}, {root(search), "report03.txt"}};
-        for (Object[] t : taps) {
-            ShadowToast.reset();
-            tap((View) t[0], (String) t[1], 0);
-            waitToast("地址解析异常!请稍后重新添加");
-            assertEquals(0, LitePal.where("UserId = ?", "1001").find(DownDataInfo.class).size());
+        // Files gone from the server answer `false`, not a JSON array; then no answer has a body.
+        Object[][] taps = {{root, "notes.txt"}, {root(y2024), "Photos/2024/beach.png"}, {root(search), "report03.txt"}};
+        for (int pass = 0; pass < 2; pass++) {
+            for (Object[] t : taps) {
+                String path = (String) t[1];
+                if (pass == 0) assertTrue(new File(server.dataDir(), "files/1001/" + path).delete());
+                ShadowToast.reset();
+                tap((View) t[0], path.substring(path.lastIndexOf('/') + 1), 0);
+                waitToast("地址解析异常!请稍后重新添加");
+                assertEquals(0, LitePal.where("UserId = ?", "1001").find(DownDataInfo.class).size());
+            }
+            CommonConst.comomBaseApi = server.baseUrl() + "down/";
         }
     }
 
