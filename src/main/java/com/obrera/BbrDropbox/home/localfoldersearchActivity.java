@@ -412,13 +412,6 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
                 int res = P7ZipApi.executeCommand(Utils.getExtractCmd(sourcePath, desPath, pwd));
                 File delfile = new File(desPath);
                 switch (res) {
-                    case -1:
-                        dialog.dismiss();
-                        mHandler.sendEmptyMessage(6);
-                        if (delfile.exists()) {
-                            DownloadUtil.deleteDirWihtFile(delfile);
-                        }
-                        break;
                     // Marking the record as extracted sends the next tap on this archive down the
                     // "browse the extracted folder" branch instead of asking again.
                     case 0:
@@ -458,14 +451,9 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
                             DownloadUtil.deleteDirWihtFile(delfile);
                         }
                         break;
+                    // -1 and codes not listed here get the general failure message, as 255 does.
+                    case -1:
                     case 255:
-                        dialog.dismiss();
-                        mHandler.sendEmptyMessage(6);
-                        if (delfile.exists()) {
-                            DownloadUtil.deleteDirWihtFile(delfile);
-                        }
-                        break;
-                    // Codes not listed here get the general failure message, as -1 does.
                     default:
                         dialog.dismiss();
                         mHandler.sendEmptyMessage(6);
