@@ -113,7 +113,7 @@ public class AccountTest {
         Host.idleUntil(() -> false, 100);
     }
 
-    // J20: account page shows the account, refresh fetches it again, VIP and feedback open their pages.
+    // Account page shows the account, refresh fetches it again, VIP and feedback open their pages.
     @Test
     public void accountPageShowsRefreshesAndOpensLinks() throws Exception {
         View page = accountPage();
@@ -138,7 +138,7 @@ public class AccountTest {
         assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("更新数据异常"), 5000));
     }
 
-    // J20: log out asks first; yes deletes unfinished downloads of the user, clears the account, opens login.
+    // Log out asks first; yes deletes unfinished downloads of the user, clears the account, opens login.
     @Test
     public void logoutAsksThenClearsAccountAndUnfinishedDownloads() throws Exception {
         View page = accountPage();
@@ -167,7 +167,7 @@ public class AccountTest {
         assertEquals(1, left.get(0).getIsComplete());
     }
 
-    // J21: set a pattern by drawing it twice, then clear it by drawing it again; the switch follows.
+    // Set a pattern by drawing it twice, then clear it by drawing it again; the switch follows.
     @Test
     public void setThenClearGesturePassword() throws Exception {
         View page = accountPage();
@@ -191,7 +191,7 @@ public class AccountTest {
         assertFalse(toggle.isChecked());
     }
 
-    // J21: a second drawing unlike the first is refused; "重新设置" starts over; too many wrong old patterns log out.
+    // A second drawing unlike the first is refused; "重新设置" starts over; too many wrong old patterns log out.
     @Test
     public void gestureRulesRefuseMismatchRestartAndLogOutAfterFailures() throws Exception {
         View page = accountPage();
@@ -218,7 +218,7 @@ public class AccountTest {
         assertEquals(loginActivity.class, nextClass());
     }
 
-    // J22: with a stored pattern the app opens on gesture login: wrong → error, right → main, account login entry.
+    // With a stored pattern the app opens on gesture login: wrong → error, right → main, account login entry.
     @Test
     public void gestureLoginScreen() throws Exception {
         App.saveUserId("1001");

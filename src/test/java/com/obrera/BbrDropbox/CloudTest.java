@@ -60,7 +60,7 @@ import per.goweii.actionbarex.common.ActionBarSearch;
 import start.Host;
 import stubserver.StubServer;
 
-/** The cloud disk (J6-J10) against the server stand-in, logged in as demo (unpaid), through the real screens. */
+/** The cloud disk against the server stand-in, logged in as demo (unpaid), through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
     private StubServer server;
@@ -252,7 +252,7 @@ public class CloudTest {
         assertDownloaded("report01.txt");
     }
 
-    // J9: a link the server can't give (the file is gone, or an error status) drops the saved row
+    // A link the server can't give (the file is gone, or an error status) drops the saved row
     @Test
     public void failedLinkRequestDropsTheRowOnEveryScreen() throws Exception {
         View root = cloudTab();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import start.Host;
 
-/** J12–J17: the 本地 tab, opening by type, extraction, swipe menu, extracted folders, local search. */
+/** The 本地 tab, opening by type, extraction, swipe menu, extracted folders, local search. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
     private Activity act;
@@ -182,7 +182,7 @@ public class LocalFilesTest {
         if (item != null) tap(item);
     }
 
-    // ---- J12 ----
+    // ---- local files list ----
 
     @Test
     public void homeListsDownloadsAndExtractedFoldersSortsAndRefreshes() throws Exception {
@@ -215,7 +215,7 @@ public class LocalFilesTest {
         assertEquals(Arrays.asList("z.zip", "b.mp4", "c.wav", "a.txt"), names(home()));
     }
 
-    // ---- J13 ----
+    // ---- opening by type ----
 
     @Test
     public void tapOpensByType() throws Exception {
@@ -239,7 +239,7 @@ public class LocalFilesTest {
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没密码解压"));
     }
 
-    // ---- J14 ----
+    // ---- extraction ----
 
     @Test
     public void extractsWithAndWithoutPasswordAndOpensTheFolderAfter() throws Exception {
@@ -279,7 +279,7 @@ public class LocalFilesTest {
         assertEquals(new File(zipDir("d"), "docs.zip"), new File(i.getStringExtra("currentLocalPath")));
     }
 
-    // ---- J15 ----
+    // ---- swipe menu ----
 
     @Test
     public void swipeMenuRenamesDeletesAndShares() throws Exception {
@@ -328,7 +328,7 @@ public class LocalFilesTest {
         assertFalse(names(rv).contains("memo"));
     }
 
-    // ---- J16 ----
+    // ---- extracted folders ----
 
     @Test
     public void extractedFolderListsSortsOpensSubfoldersAndExtractsNested() throws Exception {
@@ -363,7 +363,7 @@ public class LocalFilesTest {
         assertTrue(toast("重命名成功"));
     }
 
-    // ---- J17 ----
+    // ---- local search ----
 
     @Test
     public void searchFindsRecordsAndExtractedEntries() throws Exception {

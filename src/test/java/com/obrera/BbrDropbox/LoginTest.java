@@ -102,7 +102,7 @@ public class LoginTest {
         return Uri.parse("https://www.cloudfiles.example/share?fileid=" + fileId + "&key=" + key);
     }
 
-    // J1: the launcher shows the form when nobody is logged in, else routes by the stored state.
+    // The launcher shows the form when nobody is logged in, else routes by the stored state.
     @Test
     public void launcherRoutesByStoredState() {
         loginActivity form = open(loginActivity.class, new Intent());
@@ -118,7 +118,7 @@ public class LoginTest {
         assertEquals(GesturePasswordLoginActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    // J2: right account → saved, MainActivity.
+    // Right account → saved, MainActivity.
     @Test
     public void loginSavesAccountAndOpensMain() {
         loginActivity a = open(loginActivity.class, new Intent());
@@ -130,7 +130,7 @@ public class LoginTest {
         assertEquals("demo123", App.getPassworrd());
     }
 
-    // J2: wrong password and an empty field are refused with the same toast, nothing saved.
+    // Wrong password and an empty field are refused with the same toast, nothing saved.
     @Test
     public void wrongPasswordOrEmptyFieldIsRefused() {
         loginActivity a = open(loginActivity.class, new Intent());
@@ -143,7 +143,7 @@ public class LoginTest {
         assertNull(App.getCurrentUserId());
     }
 
-    // J2: a server notice (status 2 with a link) shows the alert, its button opens the link, no login.
+    // A server notice (status 2 with a link) shows the alert, its button opens the link, no login.
     @Test
     public void serverNoticeShowsAlertOpeningLink() throws Exception {
         server.setNotice("demo", "服务维护中", "https://www.cloudfiles.example/notice");
@@ -158,7 +158,7 @@ public class LoginTest {
         assertNull(App.getCurrentUserId());
     }
 
-    // J2, J23: an error status from the server is a login error on both login screens, nothing saved.
+    // An error status from the server is a login error on both login screens, nothing saved.
     @Test
     public void errorStatusIsALoginError() {
         CommonConst.comomBaseApi = server.baseUrl() + "down/";
@@ -170,7 +170,7 @@ public class LoginTest {
         assertNull(App.getCurrentUserId());
     }
 
-    // J3: the action bar's register and help texts open their pages.
+    // The action bar's register and help texts open their pages.
     @Test
     public void actionBarLinksOpenPages() {
         loginActivity a = open(loginActivity.class, new Intent());
@@ -183,7 +183,7 @@ public class LoginTest {
         assertEquals(CommonConst.comomBaseApi + "api/url.php?id=1", help.getDataString());
     }
 
-    // J4: a share link opened while logged in reaches MainActivity; its tabs save the file once.
+    // A share link opened while logged in reaches MainActivity; its tabs save the file once.
     @Test
     public void shareLinkSavesFileToMyDiskOnce() {
         loggedIn();
@@ -201,7 +201,7 @@ public class LoginTest {
         assertFalse(ShadowToast.showedToast("校验失败,请重新获取转存链接！"));
     }
 
-    // J4: logged out, the link's key is only checked.
+    // Logged out, the link's key is only checked.
     @Test
     public void shareLinkLoggedOutChecksKey() {
         String id = server.fileIdOf("alice", "shared.txt");
@@ -212,7 +212,7 @@ public class LoginTest {
         assertNull(next());
     }
 
-    // J5: four tabs in the ViewPager; download events reach the bound DownloadService's binder.
+    // Four tabs in the ViewPager; download events reach the bound DownloadService's binder.
     @Test
     public void mainShowsFourTabsAndForwardsDownloadEvents() {
         loggedIn();
@@ -241,7 +241,7 @@ public class LoginTest {
         assertEquals(List.of("pauseAll", "deleteAllTask", "resuAll"), calls);
     }
 
-    // J23: re-login fills in the stored name and opens MainActivity as a new task.
+    // Re-login fills in the stored name and opens MainActivity as a new task.
     @Test
     public void reloginFillsNameAndStartsNewTask() {
         App.saveUsername("demo");

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J24–J27: network state, reward countdown dialog, click debouncing, MainAdapter rows. */
+/** Network state, reward countdown dialog, click debouncing, MainAdapter rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
 
@@ -53,7 +53,7 @@ public class PartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    // ---- J24 ----
+    // ---- network state ----
 
     @Test
     public void netCompatKeepsTheStateAndTellsListenersOnChange() {
@@ -78,7 +78,7 @@ public class PartsTest {
                 .get(0).activityInfo.name);
     }
 
-    // ---- J25 ----
+    // ---- reward countdown dialog ----
 
     @Test
     public void adDialogCountsDownToShowAdAndCancelGivesCancelAd() {
@@ -118,7 +118,7 @@ public class PartsTest {
         assertEquals(Arrays.asList("show", "cancel"), calls);
     }
 
-    // ---- J26 ----
+    // ---- click debouncing ----
 
     @Test
     public void onlyTheFirstClickOfABurstGetsThrough() {
@@ -140,7 +140,7 @@ public class PartsTest {
         assertEquals(2, n[0]);
     }
 
-    // ---- J27 ----
+    // ---- MainAdapter rows ----
 
     @Test
     public void mainAdapterShowsNameTimeAndFolderOrDefaultIcon() {
