@@ -114,11 +114,11 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
     @Override
     public void onItemClick(View itemView, int position) {
 
-        String[] perll=new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions=new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"};
         if(!checkPermission())
         {
             ActivityCompat.requestPermissions(
-                    this.getActivity(), perll,
+                    this.getActivity(), permissions,
                     1);
         }else {
             final MainUserModel mainUserModel = mDataList.get(position);
@@ -166,8 +166,8 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                                     if(downDataInfo.getIsToJieYa()==1){
                                         Toast.makeText(getContext(), "已经解压过了", Toast.LENGTH_SHORT).show();
                                         //直接跳到解压后文件夹目录进行展示
-                                        String rzip1 = mainUserModel.getId().replace("-zip", "");
-                                        if(!isPlainName(rzip1)){
+                                        String zipDirName = mainUserModel.getId().replace("-zip", "");
+                                        if(!isPlainName(zipDirName)){
                                             Toast.makeText(getContext(), "文件名无效", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
@@ -175,15 +175,15 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                                                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) +
                                                 "/BbaNetdish/zip/" +
                                                 App.simplePreferences.getUserId() +"/"+
-                                                rzip1 + "/" +
+                                                zipDirName + "/" +
                                                 mainUserModel.getName() + "/";
                                         //校验解压后的文件是否存在
-                                        File jy=new File(jieYaPath);
-                                        if(jy.exists()){
-                                            Intent rintent = new Intent(CloudFragment.this.getActivity(), localfolderActivity.class);
-                                            rintent.putExtra("currentLocalPath", jieYaPath);
-                                            rintent.putExtra("currentLocalName",  mainUserModel.getName());
-                                            startActivity(rintent);
+                                        File jieYaDir=new File(jieYaPath);
+                                        if(jieYaDir.exists()){
+                                            Intent intent = new Intent(CloudFragment.this.getActivity(), localfolderActivity.class);
+                                            intent.putExtra("currentLocalPath", jieYaPath);
+                                            intent.putExtra("currentLocalName",  mainUserModel.getName());
+                                            startActivity(intent);
                                         }else {
                                             Toast.makeText(getContext(), "原始解压文件可能已经被操作过了", Toast.LENGTH_SHORT).show();
                                             chooseShowType(downDataInfo.getLocalPath(),jieYaPath,downDataInfo);
@@ -258,10 +258,9 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
      */
     private void chooseShowType(final  String sourceStr, final  String desPath, final DownDataInfo downDataInfo) {
 
-        MyAlertInputDialog myAlertInputDialog1 = new MyAlertInputDialog(getContext())
+        final MyAlertInputDialog myAlertInputDialog = new MyAlertInputDialog(getContext())
                 .builder().setTitle("请输入解压密码")
                 .setEditText("");
-        final MyAlertInputDialog myAlertInputDialog =myAlertInputDialog1;
         myAlertInputDialog.setPositiveButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,10 +336,10 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
      * @param pass 解压密码，无密码时为空
      */
     private void jieYa(String sourceStr, String desPath, DownDataInfo downDataInfo,String pass) {
-        LoadingDialog td = new LoadingDialog.Builder(getContext())
+        LoadingDialog loadingDialog = new LoadingDialog.Builder(getContext())
                 .setMessage("拼命解压中...")
                 .setCancelable(false).create();
-        td.show();
+        loadingDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -351,31 +350,31 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                 switch (exeStatus) {
                     case 0:
                         //解压成功
-                        td.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(1);
                         downDataInfo.setIsToJieYa(1);
                         downDataInfo.save();
                         break;
                     case 1:
-                        td.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(2);
                         if(file.exists())
                             DownloadUtil.deleteDirWihtFile(file);
                         break;
                     case 2:
-                        td.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(3);
                         if(file.exists())
                             DownloadUtil.deleteDirWihtFile(file);
                         break;
                     case 7:
-                        td.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(4);
                         if(file.exists())
                             DownloadUtil.deleteDirWihtFile(file);
                         break;
                     case 8:
-                        td.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(5);
                         if(file.exists())
                             DownloadUtil.deleteDirWihtFile(file);
@@ -383,7 +382,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
 
                     case 255:
                     default:
-                        td.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(6);
                         if(file.exists())
                             DownloadUtil.deleteDirWihtFile(file);
@@ -399,7 +398,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
         File file = new File(fileName);
         if (file.exists()){  //判断文件是否存在
             Intent shareIntent = new Intent(Intent.ACTION_SEND);//设置intent的action为ACTION_SEND
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //参数一：上下文,参数二：Provider主机地址和清单文件中保持一致,参数三：共享的文件
                 Uri apkURI = FileProvider.getUriForFile(getContext(), "com.obrera.BbrDropbox.fileprovider", file);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
@@ -422,7 +421,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
      */
     public void openFileold(String urlString){
         try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                 }
@@ -444,9 +443,9 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                 intent.setDataAndType(uri,MapTable.getMIMEType(file));
             }
             startActivity(Intent.createChooser(intent,"可选下列应用打开"));
-        }catch (ActivityNotFoundException e1) {
-            e1.printStackTrace();
-            Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_SHORT).show();
+        }catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -614,11 +613,11 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
         }
     }
     private void getSingleLink(MainUserModel mainUserModel, Long identifier, DownDataInfo downDataInfo) {
-        final LoadingDialog dialog1 = new LoadingDialog.Builder(getContext())
+        final LoadingDialog loadingDialog = new LoadingDialog.Builder(getContext())
                 .setMessage("添加成功,正在解析地址...")
                 .setCancelable(false)
                 .create();
-        dialog1.show();
+        loadingDialog.show();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(CommonConst.comomBaseApi)
                 .build();
@@ -627,10 +626,10 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
         String userId = App.getCurrentUserId();
         String userPass = Utils.md5(App.getPassworrd());
         String sign = Utils.md5(mainUserModel.getId()+"YOUR_DOWNLOAD_SIGN_SALT");
-        DeviceUuidFactory da = new DeviceUuidFactory(getContext());
-        UUID deviceUuid = da.getDeviceUuid();
-        String imeil=deviceUuid.toString();
-        Call<ResponseBody> call = request.getOneFileLink(file_id, sign, userPass, userId,imeil);
+        DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(getContext());
+        UUID deviceUuid = deviceUuidFactory.getDeviceUuid();
+        String deviceId=deviceUuid.toString();
+        Call<ResponseBody> call = request.getOneFileLink(file_id, sign, userPass, userId,deviceId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -638,7 +637,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            dialog1.dismiss();
+                            loadingDialog.dismiss();
                         }
                     }, 1);
                     if (response.body() == null) {
@@ -694,7 +693,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 System.out.println("异常22");
-                dialog1.dismiss();
+                loadingDialog.dismiss();
                 Toast.makeText(getContext(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
                 downDataInfo.delete();
             }
@@ -735,8 +734,8 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             mView=inflater.inflate(R.layout.fragment_cloud,null);
 
             // 布局视图
-            mRecyclerView=(SwipeRecyclerView) mView.findViewById(R.id.recycler_view_cloud);
-            multiStateView=(MultiStateView)mView.findViewById(R.id.msv);
+            mRecyclerView=mView.findViewById(R.id.recycler_view_cloud);
+            multiStateView=mView.findViewById(R.id.msv);
             mLayoutManager=createLayoutManager();
             mAdapter= new RecycleAdapter(actionShowOpertionListener,getContext());
             //布局关联
@@ -749,7 +748,7 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             mRecyclerView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged(mDataList);
 
-            mRefreshLayout = (RefreshLayout) mView.findViewById(R.id.refreshLayout_Cloud);
+            mRefreshLayout = mView.findViewById(R.id.refreshLayout_Cloud);
             mMaterialHeader = (MaterialHeader) mRefreshLayout.getRefreshHeader();
             //下拉刷新
             mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -771,8 +770,8 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
             MultiStateUtils.toLoading(multiStateView);
             loadData(currentPage);
         }
-        ActionBarCommon actionBarExOk=(ActionBarCommon)mView.findViewById(R.id.abc_search);
-        actionBarExOk.setOnRightIconClickListener(new OnActionBarChildClickListener() {
+        ActionBarCommon actionBarCommon=mView.findViewById(R.id.abc_search);
+        actionBarCommon.setOnRightIconClickListener(new OnActionBarChildClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),
@@ -895,14 +894,14 @@ public class CloudFragment extends Fragment implements OnItemClickListener {
 
     private ActionShowOpertionListener actionShowOpertionListener=new ActionShowOpertionListener() {
         @Override
-        public void onShowDeleteAndMore(int type) {
-            onItemClick(null,type);
+        public void onShowDeleteAndMore(int position) {
+            onItemClick(null,position);
             mAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onShowSwpButtion(int type) {
-            mRecyclerView.smoothOpenRightMenu(type);
+        public void onShowSwpButtion(int position) {
+            mRecyclerView.smoothOpenRightMenu(position);
         }
     };
 
