@@ -148,9 +148,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                             // The extracted folder is gone, so the archive is offered for
                             // extraction again into the same place.
                             Toast.makeText(getContext(),"原始解压文件可能已经被操作过了",Toast.LENGTH_SHORT).show();
-                            String desPath =  currentLocalPath;
                             String  sourcePath = downDataInfo.getLocalPath();
-                            chooseShowType(sourcePath,desPath,downDataInfo);
+                            chooseShowType(sourcePath,currentLocalPath,downDataInfo);
                         }
                     }else{
                         String  sourcePath = downDataInfo.getLocalPath();
@@ -197,7 +196,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
             //文件存在才打开
             Intent  intent = new Intent(Intent.ACTION_SEND);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getContext(), "com.obrera.BbrDropbox.fileprovider", file);
             } else {
                 uri = Uri.fromFile(file);
@@ -241,7 +240,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             }
             Intent  intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.obrera.BbrDropbox.fileprovider", file));
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -379,8 +378,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                                     String finaFileName = input + fileEnd;
                                     downDataInfo.setFileName(finaFileName);
                                 }else{
-                                    String finaFileName = input;
-                                    downDataInfo.setFileName(finaFileName);
+                                    downDataInfo.setFileName(input);
                                 }
 
                                 // A fresh reLocalDt puts the entry among the newest under Time
@@ -673,11 +671,11 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
      * The outcome reaches mHandler as message codes 1 to 6.
      */
     private  void  jieYa(final String sourcePath,final String desPath,final DownDataInfo downDataInfo,final String passWord){
-        final LoadingDialog loadingDialoga = new LoadingDialog.Builder(getContext())
+        final LoadingDialog loadingDialog = new LoadingDialog.Builder(getContext())
                 .setMessage("拼命解压中...")
                 .setCancelable(false)
                 .create();
-        loadingDialoga.show();
+        loadingDialog.show();
         new Thread(new Runnable()
         {
             @Override
@@ -690,7 +688,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                     // error, 8 not enough memory, 255 stopped by user. Only 0 marks the record
                     // extracted. Each other listed code deletes the output folder.
                     case 0:
-                        loadingDialoga.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(1);
                         // Saving 1 makes the next tap open the extracted folder instead of asking
                         // again.
@@ -698,28 +696,28 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                         downDataInfo.save();
                         break;
                     case 1:
-                        loadingDialoga.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(2);
                         if(fileout.exists()){
                             DownloadUtil.deleteDirWihtFile(fileout);
                         }
                         break;
                     case 2:
-                        loadingDialoga.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(3);
                         if(fileout.exists()){
                             DownloadUtil.deleteDirWihtFile(fileout);
                         }
                         break;
                     case 7:
-                        loadingDialoga.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(4);
                         if(fileout.exists()){
                             DownloadUtil.deleteDirWihtFile(fileout);
                         }
                         break;
                     case 8:
-                        loadingDialoga.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(5);
                         if(fileout.exists()){
                             DownloadUtil.deleteDirWihtFile(fileout);
@@ -727,7 +725,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
                         break;
                     case 255:
                     default:
-                        loadingDialoga.dismiss();
+                        loadingDialog.dismiss();
                         mHandler.sendEmptyMessage(6);
                         if(fileout.exists()){
                             DownloadUtil.deleteDirWihtFile(fileout);
@@ -813,24 +811,24 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
         List<DownDataInfo> ldmTasks = LitePal.where("isComplete=1 and  UserId=? ",App.getCurrentUserId())
                 .order("reLocalDt desc").find(DownDataInfo.class);
         if(ldmTasks.size()>0){
-            for (DownDataInfo m1:ldmTasks) {
+            for (DownDataInfo downDataInfo:ldmTasks) {
                 MainUserModel mum = new MainUserModel();
-                mum.setId(m1.getFileId());
-                mum.setSize(Utils.byteToMB(m1.getTotalSize()));
-                String sourcefileName = m1.getFileName() ;
+                mum.setId(downDataInfo.getFileId());
+                mum.setSize(Utils.byteToMB(downDataInfo.getTotalSize()));
+                String sourcefileName = downDataInfo.getFileName() ;
                 mum.setName(sourcefileName);
-                long timeString = m1.getReLocalDt();
-                mum.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timeString));
-                mum.setUrl(m1.getLocalPath());
-                mum.setSize2(String.valueOf(m1.getTotalSize()));
-                File file = new File(m1.getLocalPath());
+                long reLocalDt = downDataInfo.getReLocalDt();
+                mum.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(reLocalDt));
+                mum.setUrl(downDataInfo.getLocalPath());
+                mum.setSize2(String.valueOf(downDataInfo.getTotalSize()));
+                File file = new File(downDataInfo.getLocalPath());
                 // The shown size comes from the file on disk when it exists, else from the
                 // recorded total. size2 always holds the recorded byte count used for Size
                 // ordering.
                 if(file.exists() && file.isFile()){
                     mum.setSize(Utils.byteToMB(file.length()));
                 }
-                mum.setFolder(Integer.toString(m1.getFolerType()));
+                mum.setFolder(Integer.toString(downDataInfo.getFolerType()));
                 tempDatalist.add(mum);
             }
         }
@@ -838,24 +836,24 @@ public class HomeFragment extends Fragment implements OnItemClickListener {
         String zipPath = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)+"/BbaNetdish/zip/"+App.simplePreferences.getUserId()+"/";
         File  filesRoot = new File(zipPath);
         if(filesRoot.isDirectory()){
-            File[] zipA = filesRoot.listFiles();
-            if(zipA!=null){
+            File[] zipDirs = filesRoot.listFiles();
+            if(zipDirs!=null){
                 //内容为对应的文件 就是1个1个的文件夹
-                for (File zipf : zipA){
-                    System.out.println("----------------------"+zipf.getName());
-                    if(zipf.isDirectory()){
-                        File[] zipB = zipf.listFiles();
-                        if(zipB!=null){
-                            for (File zipF : zipB){
+                for (File zipDir : zipDirs){
+                    System.out.println("----------------------"+zipDir.getName());
+                    if(zipDir.isDirectory()){
+                        File[] entries = zipDir.listFiles();
+                        if(entries!=null){
+                            for (File entry : entries){
                                 MainUserModel mum = new MainUserModel();
-                                mum.setId(zipf.getName()+"-zip");
-                                System.out.println("----------------------2----"+zipF.getAbsoluteFile());
-                                System.out.println("----------------------2----"+zipF.getName());
-                                mum.setName(zipF.getName());
-                                long timeString = zipF.lastModified();
-                                mum.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(timeString));
-                                mum.setSize2(String.valueOf(zipF.length()));
-                                mum.setUrl(zipF.getAbsolutePath());
+                                mum.setId(zipDir.getName()+"-zip");
+                                System.out.println("----------------------2----"+entry.getAbsoluteFile());
+                                System.out.println("----------------------2----"+entry.getName());
+                                mum.setName(entry.getName());
+                                long lastModified = entry.lastModified();
+                                mum.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastModified));
+                                mum.setSize2(String.valueOf(entry.length()));
+                                mum.setUrl(entry.getAbsolutePath());
                                 mum.setFolder("1");
                                 tempDatalist.add(mum);
                             }
