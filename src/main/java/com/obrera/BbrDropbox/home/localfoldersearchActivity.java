@@ -275,21 +275,21 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
     }
 
     public void openFileold(String currentPath) {
-        File rfile = new File(currentPath);
-        if (rfile.exists()) {
-            Intent w1 = new Intent(Intent.ACTION_SEND);
+        File file = new File(currentPath);
+        if (file.exists()) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
             if (Build.VERSION.SDK_INT >= 24) {
-                w1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.obrera.BbrDropbox.fileprovider", rfile));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.obrera.BbrDropbox.fileprovider", file));
             } else {
-                w1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(rfile));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
             // The chooser is started from the application context rather than this activity, which
             // requires FLAG_ACTIVITY_NEW_TASK.
-            w1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            w1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            w1.addCategory(Intent.CATEGORY_DEFAULT);
-            w1.setType("*/*");
-            getApplication().startActivity(Intent.createChooser(w1, "可选择其它进行打开"));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setType("*/*");
+            getApplication().startActivity(Intent.createChooser(intent, "可选择其它进行打开"));
         } else {
             Toast.makeText(getApplication(), "分享文件不存在", Toast.LENGTH_SHORT).show();
         }
@@ -301,21 +301,21 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
             return;
         }
         try {
-            File rfile = new File(currentPath);
-            Intent w1 = new Intent(Intent.ACTION_SEND);
+            File file = new File(currentPath);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             if (Build.VERSION.SDK_INT >= 24) {
-                w1.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.obrera.BbrDropbox.fileprovider", rfile));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.obrera.BbrDropbox.fileprovider", file));
             } else {
-                w1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(rfile));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
-            w1.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Without this flag the receiving app cannot read the content URI.
-            w1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File src = new File(currentPath);
             Uri uri = Uri.fromFile(src);
             String mimetype = MapTable.getMIMEType(src);
-            w1.setType("*/*");
-            startActivity(Intent.createChooser(w1, "可选下列应用打开"));
+            intent.setType("*/*");
+            startActivity(Intent.createChooser(intent, "可选下列应用打开"));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -327,24 +327,24 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
-            Intent w1 = new Intent(Intent.ACTION_VIEW);
-            w1.addCategory(Intent.CATEGORY_DEFAULT);
-            w1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            w1.setAction(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setAction(Intent.ACTION_VIEW);
             File src = new File(currentPath);
             Uri uri = Uri.fromFile(src);
             String mimetype = MapTable.getMIMEType(src);
             // When no specific type is known, the file is sent with ACTION_SEND instead of being
             // viewed.
             if (mimetype == "*/*") {
-                w1 = new Intent();
-                w1.setAction(Intent.ACTION_SEND);
-                w1.setType("*/*");
-                w1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src));
+                intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src));
             } else {
-                w1.setDataAndType(uri, MapTable.getMIMEType(src));
+                intent.setDataAndType(uri, MapTable.getMIMEType(src));
             }
-            startActivity(Intent.createChooser(w1, "可选下列应用打开"));
+            startActivity(Intent.createChooser(intent, "可选下列应用打开"));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
