@@ -278,7 +278,7 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
         File file = new File(currentPath);
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.obrera.BbrDropbox.fileprovider", file));
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -303,7 +303,7 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
         try {
             File file = new File(currentPath);
             Intent intent = new Intent(Intent.ACTION_SEND);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplication(), "com.obrera.BbrDropbox.fileprovider", file));
             } else {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -323,7 +323,7 @@ public class localfoldersearchActivity extends Activity implements OnItemClickLi
 
     public void openFileokd(String currentPath) {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
