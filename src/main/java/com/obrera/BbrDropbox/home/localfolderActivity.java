@@ -104,8 +104,8 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
         }
     };
     private void initUI() {
-        actionBarCommon = (ActionBarCommon) findViewById(R.id.abc);
-        mRecyclerView = (SwipeRecyclerView) findViewById(R.id.recycler_view_cloud);
+        actionBarCommon = findViewById(R.id.abc);
+        mRecyclerView = findViewById(R.id.recycler_view_cloud);
         mLayoutManager = createLayoutManager();
         mAdapter = new RecycleAdapter(actionShowOpertionListener,this);
         mRecyclerView.setLayoutManager(mLayoutManager);
