@@ -324,11 +324,11 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                             MainUserModel model = mDataList.get(position);
                             String path = model.getUrl();
                             File file = new File(path);
-                            String ss = "";
+                            String postfix = "";
                             if (!file.isDirectory()) {
                                 String name = model.getName();
                                 if (name.lastIndexOf(".") != -1) {
-                                    ss = name.substring(name.lastIndexOf(".")).toLowerCase();
+                                    postfix = name.substring(name.lastIndexOf(".")).toLowerCase();
                                 }
                             }
                             System.out.println("path-----------1" + path);
@@ -336,7 +336,7 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                             // extension, lowercased, is then appended. For example, "/d/a.TXT"
                             // renamed to "b" becomes "/d/b.txt", and renamed to "b.txt" it becomes
                             // "/d/b.txt.txt". Directories get no suffix.
-                            path = new File(file.getParentFile(), newName).getPath() + ss;
+                            path = new File(file.getParentFile(), newName).getPath() + postfix;
                             System.out.println("path-----------2" + path);
                             File descFile = new File(path);
                             boolean renamed = false;
@@ -402,13 +402,13 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                     .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             rightMenu.addMenuItem(moreItem);
-            SwipeMenuItem addItem = new SwipeMenuItem(getApplication())
+            SwipeMenuItem renameItem = new SwipeMenuItem(getApplication())
                     .setBackground(R.color.short_white)
                     .setText("重命名")
                     .setTextColor(Color.WHITE)
                     .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.addMenuItem(addItem);
+            rightMenu.addMenuItem(renameItem);
         }
     };
 
@@ -616,20 +616,20 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                     openFile(model.getUrl());
                     return;
                 }
-                String ss = name.substring(name.lastIndexOf(".")).toLowerCase();
-                if (MapTable.enableToPlay(ss)) {
+                String postfix = name.substring(name.lastIndexOf(".")).toLowerCase();
+                if (MapTable.enableToPlay(postfix)) {
                     Intent intent = new Intent(localfolderActivity.this, VLCActivity2.class);
                     intent.putExtra("viCurrentPath", model.getUrl());
                     intent.putExtra("viCurrentName", model.getName());
                     startActivity(intent);
-                } else if (MapTable.enableToAudio(ss)) {
+                } else if (MapTable.enableToAudio(postfix)) {
                     Intent intent = new Intent(localfolderActivity.this, VLCActivity.class);
                     intent.putExtra("raCurrentPath", model.getUrl());
                     intent.putExtra("raCurrentName", model.getName());
                     startActivity(intent);
-                } else if (MapTable.enableToShare(ss)) {
+                } else if (MapTable.enableToShare(postfix)) {
                     openFile(model.getUrl());
-                } else if (MapTable.enableToJieYa(ss)) {
+                } else if (MapTable.enableToJieYa(postfix)) {
                     String path = getFileNameNoEx(model.getUrl());
                     String finlName = "";
                     File file = new File(path);
@@ -637,8 +637,8 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
                     if (file.exists()) {
                         for (int k = 0; k < 1000; k++) {
                             finlName = path + "(" + k + ")";
-                            File ss4 = new File(finlName);
-                            if (!ss4.exists()) {
+                            File candidate = new File(finlName);
+                            if (!candidate.exists()) {
                                 break;
                             }
                         }
