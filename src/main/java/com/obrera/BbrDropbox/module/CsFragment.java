@@ -60,8 +60,8 @@ public class CsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_cs, null);
-        page = (ViewPager) mView.findViewById(R.id.page);
-        tabLayout = (TabLayout) mView.findViewById(R.id.tabLayout);
+        page = mView.findViewById(R.id.page);
+        tabLayout = mView.findViewById(R.id.tabLayout);
 
         mTitleList = new ArrayList<>();
         mFragments = new ArrayList<>();
