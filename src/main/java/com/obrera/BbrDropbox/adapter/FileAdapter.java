@@ -96,7 +96,7 @@ if (viewType==Item_Type_Top.RECYCLEVIEW_ITEM_TYPE_1.ordinal()){
  */
 private void upLocalDataIsCompele(Long Identifier){
     List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
-            Long.toString((Long) Identifier),App.getCurrentUserId()).find(DownDataInfo.class);
+            Long.toString(Identifier),App.getCurrentUserId()).find(DownDataInfo.class);
 
     if (localrecord.size()>0){
         DownDataInfo downloadRecords= localrecord.get(0);
@@ -109,7 +109,7 @@ private void upLocalDataIsCompele(Long Identifier){
  */
 private void readItemsTyps(FileAdapter.DownloadData download){
     List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
-            Long.toString((Long) download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
+            Long.toString(download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
     if (localrecord.size()>0){
         DownDataInfo downloadRecords= localrecord.get(0);
         if (downloadRecords.getStatus()==3){
@@ -125,7 +125,7 @@ private void readItemsTyps(FileAdapter.DownloadData download){
  */
 private Boolean searchCurrentDtaToChange(FileAdapter.DownloadData download){
     List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
-            Long.toString((Long) download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
+            Long.toString(download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
 Boolean findOut=false;
     if (localrecord.size()>0){
         DownDataInfo downloadRecords= localrecord.get(0);
@@ -141,7 +141,7 @@ Boolean findOut=false;
  */
 private void opertionWhichAction(FileAdapter.DownloadData download,int iType){
     List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
-            Long.toString((Long) download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
+            Long.toString(download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
 if (localrecord.size()>0){
     DownDataInfo downloadRecords= localrecord.get(0);
     downloadRecords.setStatus(iType);
@@ -177,7 +177,7 @@ if (localrecord.size()>0){
             actionListener.onRemoveDownload(download.download.getId());
                 //删除此保存的文件数据
                 List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
-                        Long.toString((Long) download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
+                        Long.toString(download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
                 if (localrecord.size()>0){
                     DownDataInfo downloadRecords= localrecord.get(0);//如果有记录则删除;
                     downloadRecords.delete();
@@ -226,7 +226,7 @@ if (localrecord.size()>0){
                     // marks the stored row complete. The button only shows the file path, and only
                     // on API 23+.
                     actionListener.onRemoveDownload(download.download.getId());
-                    upLocalDataIsCompele((Long) download.download.getIdentifier());
+                    upLocalDataIsCompele(download.download.getIdentifier());
                     holder.actionButton.setOnClickListener(view -> {
                         if (Build.VERSION.SDK_INT >= 23) {
                             Toast.makeText(context, "Downloaded Path:" + download.download.getFile(), Toast.LENGTH_LONG).show();
@@ -407,7 +407,7 @@ if (localrecord.size()>0){
                 switch (download.getStatus()) {
                     case COMPLETED:
                         // Completion is written to the stored row before the row leaves the list.
-                        upLocalDataIsCompele((Long) download.getIdentifier());
+                        upLocalDataIsCompele(download.getIdentifier());
                         downloads.remove(i);
                         notifyItemRemoved(i);
                         break;
