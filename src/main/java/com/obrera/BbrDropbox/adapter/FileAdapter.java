@@ -228,7 +228,7 @@ if (localrecord.size()>0){
                     actionListener.onRemoveDownload(download.download.getId());
                     upLocalDataIsCompele(download.download.getIdentifier());
                     holder.actionButton.setOnClickListener(view -> {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Toast.makeText(context, "Downloaded Path:" + download.download.getFile(), Toast.LENGTH_LONG).show();
                         }
                     });
