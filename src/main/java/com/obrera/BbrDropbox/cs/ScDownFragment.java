@@ -151,10 +151,10 @@ public class ScDownFragment extends Fragment implements ActionListener  , OnItem
                 try {
                     response = client.newCall(request).execute();
                     if (response != null) {
-                        String spxBody = new String(response.body().bytes());
+                        String result = new String(response.body().bytes());
                         //下面对获取到的JSON格式的数据进行解析
                         try {
-                            JSONArray jsonArray = new JSONArray(spxBody);
+                            JSONArray jsonArray = new JSONArray(result);
                             for(int i = 0 ;i < jsonArray.length(); i++){
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 String link = jsonObject.optString("link", null);
@@ -288,7 +288,7 @@ public class ScDownFragment extends Fragment implements ActionListener  , OnItem
 
     public void setUpViews() {
         //通过findViewById()来实例化RecyclerView
-        mRecyclerView = (SwipeRecyclerView) mView.findViewById( R.id.recycler_view_down ); //这里必须通过 mView.findViewById
+        mRecyclerView = mView.findViewById( R.id.recycler_view_down ); //这里必须通过 mView.findViewById
         mRecyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
         mRecyclerView.setOnItemClickListener( this );
         mRecyclerView.setItemAnimator( null );
