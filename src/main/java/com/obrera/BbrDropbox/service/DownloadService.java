@@ -81,7 +81,7 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void onProgress(@NotNull Download download, long l, long l1) {
+        public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
             System.out.println("hahahh--onProgress--" +Long.toString(download.getIdentifier()));
 
         }
