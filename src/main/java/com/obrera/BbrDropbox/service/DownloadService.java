@@ -196,7 +196,7 @@ public class DownloadService extends Service {
         //Fetch实例化(context客户端,namespace描述下载配置的命名空间命名空间（请求在Activity离开时或重新启动后重新排队下载队列），Downloader下载器，logging日志)
         fetch = Fetch.Impl_2.getInstance(fetchConfiguration);  //需要导包的  import com.tonyodev.fetch2.Fetch;
 
-        //4.0、Fetch 添加监听功能
+        //Fetch 添加监听功能
         //当前Fetch从下载队列中的下载添加、删除和更新的侦听器。
         fetch.addListener(fetchListener);
 
