@@ -103,7 +103,7 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 		setTheme(R.style.AppTheme);
 		setContentView(R.layout.activity_folder);
 
-		multiStateView= (MultiStateView) findViewById(R.id.msv);
+		multiStateView= findViewById(R.id.msv);
 		//开启下载服务
 		Intent downIntent = new Intent(this, DownloadService.class);
 		bindService(downIntent, mDownloadConnection, BIND_AUTO_CREATE);
@@ -277,8 +277,8 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 		});
 	}
 	private void initUI(){
-		actionBarCommon = (ActionBarCommon) findViewById(R.id.abc);
-		mRecyclerView = (SwipeRecyclerView) findViewById(R.id.recycler_view_cloud);
+		actionBarCommon = findViewById(R.id.abc);
+		mRecyclerView = findViewById(R.id.recycler_view_cloud);
 
 		mLayoutManager = createLayoutManager();
 		mAdapter = new RecycleAdapter(actionShowOpertionListener,this);
