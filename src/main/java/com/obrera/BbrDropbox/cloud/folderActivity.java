@@ -195,13 +195,13 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 	}
 
 
-	private void getSingleLink(final MainUserModel mainUserModel, final Long lo, final DownDataInfo downloadinfo){
-          final   LoadingDialog ld=new LoadingDialog.Builder(folderActivity.this)
+	private void getSingleLink(final MainUserModel mainUserModel, final Long identifier, final DownDataInfo downloadinfo){
+		final LoadingDialog loadingDialog=new LoadingDialog.Builder(folderActivity.this)
 						.setMessage("添加成功,正在解析地址...")
 						.setCancelable(false)
 						.create();
 
-		ld.show();
+		loadingDialog.show();
 		String file_id=mainUserModel.getId();
 		Retrofit retrofit=new Retrofit.Builder().baseUrl(CommonConst.comomBaseApi).build();
 		DeviceUuidFactory deviceUuidFactory=new DeviceUuidFactory(folderActivity.this);
@@ -211,34 +211,34 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 		Call<ResponseBody> call=request.getOneFileLink(file_id,Utils.md5(file_id+"downvawsvnopwqv"),Utils.md5(App.getPassworrd()),App.getCurrentUserId(),device_id);
 		call.enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onFailure(Call<ResponseBody> call, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				System.out.println("异常22");
-				ld.dismiss();
+				loadingDialog.dismiss();
 				Toast.makeText(folderActivity.this.getApplication(),"地址解析异常!请稍后重新添加",Toast.LENGTH_SHORT).show();
 				downloadinfo.delete();
 			}
 
 			@Override
-			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> arg1) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							ld.dismiss();
+							loadingDialog.dismiss();
 						}
 					}, 1);
-					if(arg1.body()==null){
-						throw new IOException("HTTP "+arg1.code());
+					if(response.body()==null){
+						throw new IOException("HTTP "+response.code());
 					}
-					String listStr=new String(arg1.body().bytes());
+					String listStr=new String(response.body().bytes());
 					try {
 						JSONArray array = new JSONArray(listStr);
 						for(int i=0;i<array.length();i++){
 							JSONObject obj=array.getJSONObject(i);
-							final String it_down_url2=obj.optString("link",null);
-							if(it_down_url2!=null){
-								final String val= obj.optString("status",null);
-								if("2".equals(val)){
+							final String url=obj.optString("link",null);
+							if(url!=null){
+								final String status= obj.optString("status",null);
+								if("2".equals(status)){
 									Toast.makeText(folderActivity.this.getApplication(),"您将被挤下线,稍后会自动退出",Toast.LENGTH_LONG).show();
 									handler.postDelayed(new Runnable() {
 										@Override
@@ -258,8 +258,8 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 								List<String> permissions=new ArrayList<String>();
 								String down_url=DownloadUtil.getCommonDownPath(mainUserModel.getId(),mainUserModel.getName(),folderActivity.this.getApplication());
 								//开启下载任务
-								mDownloadBinder.startDownload(lo,it_down_url2,down_url);
-								downloadinfo.setUrl(it_down_url2);
+								mDownloadBinder.startDownload(identifier,url,down_url);
+								downloadinfo.setUrl(url);
 								downloadinfo.setLocalPath(down_url);
 								downloadinfo.save();
 							}
@@ -393,7 +393,7 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 			}
 
 			@Override
-			public void onFailure(Call<ResponseBody> call, Throwable arg1) {
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				System.out.println("异常22");
 				MultiStateUtils.toError(multiStateView);
 				MultiStateUtils.setEmptyAndErrorClick(multiStateView, new SimpleListener() {
@@ -429,9 +429,9 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 
 			if (direction == SwipeRecyclerView.RIGHT_DIRECTION) {
 				mAdapter.notifyItemRemoved(position);// 删除操作
-				MainUserModel remo=mDataList.get(position);
+				MainUserModel mainUserModel=mDataList.get(position);
 				mDataList.remove(position);
-				deleteDataById(remo.getId());
+				deleteDataById(mainUserModel.getId());
 			}
 		}
 	};
@@ -459,11 +459,11 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 	};
 
 	private void upLocalDataIsCompele(Long id){
-		List<DownDataInfo> deas=LitePal.where("identifier = ? and  UserId=? ",Long.toString(id), App.getCurrentUserId()).find(DownDataInfo.class);
-		if(deas.size()>0){
-			DownDataInfo de=deas.get(0);
-			de.setIsComplete(1);
-			de.save();
+		List<DownDataInfo> sources=LitePal.where("identifier = ? and  UserId=? ",Long.toString(id), App.getCurrentUserId()).find(DownDataInfo.class);
+		if(sources.size()>0){
+			DownDataInfo downDataInfo=sources.get(0);
+			downDataInfo.setIsComplete(1);
+			downDataInfo.save();
 		}
 	}
 }
