@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -442,7 +443,7 @@ public class folderActivity extends SwipeBackActivity implements OnItemClickList
 		@Override
 		public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
 			int width = getResources().getDimensionPixelSize(R.dimen.dp_70);
-			int height = -1;
+			int height = ViewGroup.LayoutParams.MATCH_PARENT;
 			// 1. MATCH_PARENT 自适应高度，保持和Item一样高;
 			// 2. 指定具体的高，比如80;
 			// 3. WRAP_CONTENT，自身高度，不推荐;
