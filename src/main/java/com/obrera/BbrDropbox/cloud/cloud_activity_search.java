@@ -217,16 +217,16 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
                         mDataList.clear();
                         mAdapter.notifyDataSetChanged();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject result1 = jsonArray.getJSONObject(i);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
                             // optString with a null default gives null for a missing field rather
                             // than throwing. A null file_time leaves the model's time unset.
-                            String name = result1.optString("file_name", null);
-                            String id = result1.optString("file_id", null);
-                            String size = result1.optString("file_size", null);
+                            String name = jsonObject.optString("file_name", null);
+                            String id = jsonObject.optString("file_id", null);
+                            String size = jsonObject.optString("file_size", null);
                             // onItemClick later reads file_size2 with Long.parseLong as the total
                             // size, so it must be a decimal integer.
-                            String size2 = result1.optString("file_size2", null);
-                            String dateTime = result1.optString("file_time", null);
+                            String size2 = jsonObject.optString("file_size2", null);
+                            String dateTime = jsonObject.optString("file_time", null);
                             MainUserModel mainUserModel = new MainUserModel();
                             mainUserModel.setId(id);
                             // Every search hit is marked "0", so onItemClick always takes the
@@ -308,11 +308,11 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
         Retrofit retrofit = new Retrofit.Builder().baseUrl(CommonConst.comomBaseApi).build();
         GetRequest_Interface request = retrofit.create(GetRequest_Interface.class);
         //生成设备唯一标识
-        DeviceUuidFactory phone = new DeviceUuidFactory(this);
-        String imei = phone.getDeviceUuid().toString();
+        DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(this);
+        String deviceId = deviceUuidFactory.getDeviceUuid().toString();
         // Sends the file id, the MD5 of the id joined with a fixed suffix, the MD5 of the
         // password, the user id and the device UUID.
-        Call<ResponseBody> call = request.getOneFileLink(item.getId(), Utils.md5(item.getId() + "YOUR_DOWNLOAD_SALT"), Utils.md5(App.getPassworrd()), App.getCurrentUserId(), imei);
+        Call<ResponseBody> call = request.getOneFileLink(item.getId(), Utils.md5(item.getId() + "YOUR_DOWNLOAD_SALT"), Utils.md5(App.getPassworrd()), App.getCurrentUserId(), deviceId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -332,11 +332,11 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
                     try {
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject result0 = jsonArray.getJSONObject(i);
-                            String url = result0.optString("link", null);
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            String url = jsonObject.optString("link", null);
                             // Entries without a "link" field are skipped.
                             if (url != null) {
-                                String status = result0.optString("status", null);
+                                String status = jsonObject.optString("status", null);
                                 // Status "2" forces a logout. After 1000 ms all downloads pause,
                                 // stored login data is cleared, the new record is deleted, and the
                                 // login screen replaces this one.
@@ -449,9 +449,9 @@ public class cloud_activity_search extends Activity implements OnItemClickListen
     //根据唯一标识将下载记录标记为已完成
     private void upLocalDataIsCompele(Long identifier) {
         // Only the first match is marked complete. If nothing matches, nothing changes.
-        List<DownDataInfo> timeLimit = LitePal.where("identifier = ? and  UserId=? ", Long.toString(identifier), App.getCurrentUserId()).find(DownDataInfo.class);
-        if (timeLimit.size() > 0) {
-            DownDataInfo downDataInfo = timeLimit.get(0);
+        List<DownDataInfo> sources = LitePal.where("identifier = ? and  UserId=? ", Long.toString(identifier), App.getCurrentUserId()).find(DownDataInfo.class);
+        if (sources.size() > 0) {
+            DownDataInfo downDataInfo = sources.get(0);
             downDataInfo.setIsComplete(1);
             downDataInfo.save();
         }
