@@ -82,21 +82,21 @@ public class MyFragment extends Fragment {
 
     public void initView(View view) {
 
-        editText = (TextView) view.findViewById(R.id.tv_hide_open_desc);
-        String em = App.simplePreferences.getEmail();
-        editText.setText(em);
+        editText = view.findViewById(R.id.tv_hide_open_desc);
+        String email = App.simplePreferences.getEmail();
+        editText.setText(email);
 
-        editText2 = (TextView) view.findViewById(R.id.tv_show_banner_desc);
+        editText2 = view.findViewById(R.id.tv_show_banner_desc);
         String rs = DisplayUtil.stampToDate(App.simplePreferences.getVip_end_time());
         editText2.setText(rs);
 
-        editName = (TextView) view.findViewById(R.id.tv_show_read_later_title);
+        editName = view.findViewById(R.id.tv_show_read_later_title);
         editName.setText(App.simplePreferences.getUsername());
 
-        editeExte = (TextView) view.findViewById(R.id.txvExite);
-        editeExte2 = (TextView) view.findViewById(R.id.txvExite2);
+        editeExte = view.findViewById(R.id.txvExite);
+        editeExte2 = view.findViewById(R.id.txvExite2);
 
-        tapClik = (SwitchCompat) view.findViewById(R.id.sc_web_swipeback_edge);
+        tapClik = view.findViewById(R.id.sc_web_swipeback_edge);
         tapRelativeLayout = view.findViewById(R.id.gestTapClck);
 
         String Gesturepassword = App.getGesturepassword();
@@ -122,8 +122,8 @@ public class MyFragment extends Fragment {
         });
 
 
-        btnRefresh = (TextView) view.findViewById(R.id.btnRefresh);
-        freelogintxv = (TextView) view.findViewById(R.id.nologin_buy);
+        btnRefresh = view.findViewById(R.id.btnRefresh);
+        freelogintxv = view.findViewById(R.id.nologin_buy);
         freelogintxv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -149,8 +149,8 @@ public class MyFragment extends Fragment {
                                 List<DownDataInfo> downDataInfos = LitePal.where("isComplete=0 and  UserId=? ", App.getCurrentUserId()).find(DownDataInfo.class);
                                 if (downDataInfos.size() > 0) {
                                     for (int i = 0; i < downDataInfos.size(); i++) {
-                                        DownDataInfo sw = downDataInfos.get(i);
-                                        sw.delete();
+                                        DownDataInfo downDataInfo = downDataInfos.get(i);
+                                        downDataInfo.delete();
 
                                     }
                                 }
