@@ -137,8 +137,8 @@ public class loginActivity extends Activity {
         String uuid = new DeviceUuidFactory(this).getDeviceUuid().toString();
         final LoadingDialog loadingDialog = new LoadingDialog.Builder(this).setMessage("登录中...").setCancelable(false).create();
         loadingDialog. show();
-        Retrofit retrofit_youdao = new Retrofit.Builder().baseUrl(CommonConst.comomBaseApi).build();
-        GetRequest_Interface request_interface = retrofit_youdao.create(GetRequest_Interface.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(CommonConst.comomBaseApi).build();
+        GetRequest_Interface request_interface = retrofit.create(GetRequest_Interface.class);
         Call<ResponseBody> call=request_interface.login(username,Utils.md5(password),"1",uuid);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -194,7 +194,7 @@ public class loginActivity extends Activity {
                         System.out.println("解析异常3"+e.getMessage());
                         Toast.makeText(getApplication(),"账号或者密码不正确",Toast.LENGTH_SHORT).show();
                     }
-                }catch (IOException ed){
+                }catch (IOException e){
                     System.out.println("异常111");
                     Toast.makeText(getApplication(),"登录异常",Toast.LENGTH_SHORT).show();
                 }
@@ -209,9 +209,9 @@ public class loginActivity extends Activity {
     }
 
     private void initUI() {
-        username = (AccountInputView) findViewById(R.id.piv_login_account);
-        passwordInputView = (PasswordInputView) findViewById(R.id.piv_login_password);
-        btnSumit = (SubmitView) findViewById(R.id.sv_login);
+        username = findViewById(R.id.piv_login_account);
+        passwordInputView = findViewById(R.id.piv_login_password);
+        btnSumit = findViewById(R.id.sv_login);
 
         btnSumit.setOnClickListener(new View.OnClickListener() {
             @Override
