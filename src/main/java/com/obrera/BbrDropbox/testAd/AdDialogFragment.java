@@ -91,10 +91,10 @@ public class AdDialogFragment extends DialogFragment {
         // Ticks every 50 ms across the whole span, so the seconds label updates promptly.
         countDownTimer = new CountDownTimer(time * 1000, 50) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Rounds up so the label counts 5 down to 1 rather than 4 down to 0. For example,
-                // l=4950 gives 4+1=5 and l=950 gives 0+1=1.
-                timeRemaining = l / 1000 + 1;
+                // millisUntilFinished=4950 gives 4+1=5 and 950 gives 0+1=1.
+                timeRemaining = millisUntilFinished / 1000 + 1;
                 textView.setText(String.format(getString(R.string.video_starting_in_text), timeRemaining));
 
             }
