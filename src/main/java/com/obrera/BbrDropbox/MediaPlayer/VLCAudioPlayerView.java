@@ -45,7 +45,7 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
     private static final int PLAYCONTROL_ERROR = 3;
 
     //播放显示界面UI
-    private ImageView mIsPlay;
+    private ImageView mPlayBtn;
     private SeekBar mSeekBar;
 
     private AudioPlayerControl mAudioPlayerControl;
@@ -108,14 +108,14 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
     }
 
     private void regEvent() {
-        mIsPlay.setOnClickListener(this);
+        mPlayBtn.setOnClickListener(this);
         mSeekBar.setOnSeekBarChangeListener(this);
     }
 
 
     private void initView() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.activity_play, null);
-        mIsPlay = view.findViewById(R.id.btn_player);
+        mPlayBtn = view.findViewById(R.id.btn_player);
         mStartTime = view.findViewById(R.id.tv_current_time);
         iv_backImg = view.findViewById(R.id.iv_back);
         mSeekBar = view.findViewById(R.id.seek);
@@ -128,7 +128,7 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
 
         addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mIsPlay.setOnClickListener(this);
+        mPlayBtn.setOnClickListener(this);
         lastPlayerBtn.setOnClickListener(this);
         nextPlayerBtn.setOnClickListener(this);
 
@@ -234,9 +234,9 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
      * exists.
      */
     private void setPlayOrPause(boolean flag) {
-        if (mIsPlay != null) {
+        if (mPlayBtn != null) {
             Resources resources = mContext.getResources();
-            mIsPlay.setImageBitmap(BitmapFactory.decodeResource(resources,
+            mPlayBtn.setImageBitmap(BitmapFactory.decodeResource(resources,
                     flag ? R.mipmap.module_play_ic_play_pause : R.mipmap.module_play_ic_play_play));
             mPlayState = flag;
         }
