@@ -38,7 +38,7 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
         , VlcListener.OnChangeListener, Handler.Callback {
 
     /**
-     * handleMessage matches on these values, and other code sends the literals 0 and 1.
+     * The message codes mHandler sends to handleMessage.
      */
     private static final int SHOW_PROGRESS = 0;
     private static final int SHOW_LENGTH = 1;
@@ -101,7 +101,7 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
         mAudioPlayerControl.setOnChangeListener(this);
         // Queues SHOW_LENGTH, which fills in both time labels once the control exists.
         mHandler = new Handler(this);
-        mHandler.sendEmptyMessage(1);
+        mHandler.sendEmptyMessage(SHOW_LENGTH);
         if (Toptitle != null) {
             Toptitle.setText(title);
         }
@@ -182,7 +182,7 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
         if (mAudioPlayerControl != null) {
             mAudioPlayerControl.play();
             setPlayOrPause(true);
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(SHOW_PROGRESS);
         }
     }
 
@@ -253,10 +253,10 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
             setPlayOrPause(!mPlayState);
             if (mPlayState) {
                 mAudioPlayerControl.play();
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(SHOW_PROGRESS);
             } else {
                 mAudioPlayerControl.pause();
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(SHOW_PROGRESS);
             }
         }
 
@@ -339,7 +339,7 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
         setPlayOrPause(false);
         setProcess(0);
         setAudioCurrentTime("00:00");
-        mHandler.removeMessages(0);
+        mHandler.removeMessages(SHOW_PROGRESS);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class VLCAudioPlayerView extends LinearLayout implements View.OnClickList
         switch (msg.what) {
             case SHOW_PROGRESS:
                 setOverlayProgress();
-                // While playing, the display refreshes every 500 ms until message 0 is removed.
-                mHandler.sendEmptyMessageDelayed(0, 500);
+                // While playing, the display refreshes every 500 ms until SHOW_PROGRESS is removed.
+                mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 500);
                 break;
             case SHOW_LENGTH:
                 getAudioLength();
