@@ -50,7 +50,7 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * The most recently bound header holder; the header click handler reads its button text.
      */
-    public  TopViewHolder holder3;
+    public  TopViewHolder topHolder;
     @NonNull
     private final ActionListener actionListener;
 
@@ -105,14 +105,15 @@ private void upLocalDataIsCompele(Long Identifier){
     }
 }
 /**
- * Runs on every bind: if the stored status is 3, asks the listener to pause this download again.
+ * Runs on every bind: if the stored status is PAUSED, asks the listener to pause this download
+ * again.
  */
 private void readItemsTyps(FileAdapter.DownloadData download){
     List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
             Long.toString(download.download.getIdentifier()),App.getCurrentUserId()).find(DownDataInfo.class);
     if (localrecord.size()>0){
         DownDataInfo downloadRecords= localrecord.get(0);
-        if (downloadRecords.getStatus()==3){
+        if (downloadRecords.getStatus()==Status.PAUSED.getValue()){
             actionListener.onPauseDownload(download.download.getId());
 
         }
@@ -120,8 +121,8 @@ private void readItemsTyps(FileAdapter.DownloadData download){
 }
 
 /**
- * True only when a stored row exists with status 3 or 6. The bind code uses this to blank the
- * progress text.
+ * True only when a stored row exists with status PAUSED or FAILED. The bind code uses this to blank
+ * the progress text.
  */
 private Boolean searchCurrentDtaToChange(FileAdapter.DownloadData download){
     List<DownDataInfo> localrecord = LitePal.where("identifier = ? and  UserId=? ",
@@ -129,7 +130,7 @@ private Boolean searchCurrentDtaToChange(FileAdapter.DownloadData download){
 Boolean findOut=false;
     if (localrecord.size()>0){
         DownDataInfo downloadRecords= localrecord.get(0);
-        if (downloadRecords.getStatus()==3||downloadRecords.getStatus()==6){
+        if (downloadRecords.getStatus()==Status.PAUSED.getValue()||downloadRecords.getStatus()==Status.FAILED.getValue()){
             findOut=true;
         }
     }
@@ -296,22 +297,22 @@ if (localrecord.size()>0){
                 }
             }
         }else if (viewHolder instanceof  TopViewHolder){
-        holder3= (TopViewHolder) viewHolder;
-        holder3.actionButton_top.setOnClickListener(null);
-            holder3.actionButton_top.setEnabled(true);
+        topHolder= (TopViewHolder) viewHolder;
+        topHolder.actionButton_top.setOnClickListener(null);
+            topHolder.actionButton_top.setEnabled(true);
             // The tip is shown only for VIP users. INVISIBLE keeps its space in the layout.
             if (CommonUtil.isVip()){
-                holder3.showTips_top.setVisibility(View.VISIBLE);
+                topHolder.showTips_top.setVisibility(View.VISIBLE);
             }else {
-                holder3.showTips_top.setVisibility(View.INVISIBLE);
+                topHolder.showTips_top.setVisibility(View.INVISIBLE);
             }
-        holder3.titleTextView_top.setText("正在下载");
-            SharedPreferences pref = holder3.itemView.getContext().getSharedPreferences("www.storage-app.example", Context.MODE_PRIVATE);
+        topHolder.titleTextView_top.setText("正在下载");
+            SharedPreferences pref = topHolder.itemView.getContext().getSharedPreferences("www.storage-app.example", Context.MODE_PRIVATE);
             // The header label is persisted under "LevelTypes". The text currently on the button
             // decides which branch a click takes.
             String levelTypes=pref.getString("LevelTypes","全部暂停");
-            holder3.actionButton_top.setText(levelTypes);
-            holder3.actionButton_top.setOnClickListener(new View.OnClickListener() {
+            topHolder.actionButton_top.setText(levelTypes);
+            topHolder.actionButton_top.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A size of 1 means only the header placeholder is present, so there is
@@ -321,17 +322,17 @@ if (localrecord.size()>0){
                     }
                     // operationAll is called with the current label. commit() writes
                     // synchronously before the label changes.
-                    if ("全部暂停".equals(holder3.actionButton_top.getText().toString())){
+                    if ("全部暂停".equals(topHolder.actionButton_top.getText().toString())){
                         pref.edit().putString("LevelTypes","全部开始").commit();
                         actionListener.operationAll("全部暂停");
-                        holder3.actionButton_top.setText("全部开始");
+                        topHolder.actionButton_top.setText("全部开始");
 
                         //更新数据库
                         List<DownDataInfo> localrecord = LitePal.where("isComplete = 0 and  UserId=? ",
                                 App.getCurrentUserId()).find(DownDataInfo.class);
                         if (localrecord.size()>0){
                             for (DownDataInfo downloadRecords:localrecord){
-                                downloadRecords.setStatus(3);
+                                downloadRecords.setStatus(Status.PAUSED.getValue());
                                 downloadRecords.save();
                             }
 
@@ -340,13 +341,13 @@ if (localrecord.size()>0){
                     }else {
                         pref.edit().putString("LevelTypes","全部暂停").commit();
                         actionListener.operationAll("全部开始");
-                        holder3.actionButton_top.setText("全部暂停");
+                        topHolder.actionButton_top.setText("全部暂停");
                         //更新数据库
                         List<DownDataInfo> localrecord = LitePal.where("isComplete = 0 and  UserId=?",
                                 App.getCurrentUserId()).find(DownDataInfo.class);
                         if (localrecord.size()>0){
                             for (DownDataInfo downloadRecords:localrecord){
-                                downloadRecords.setStatus(0);
+                                downloadRecords.setStatus(Status.NONE.getValue());
                                 downloadRecords.save();
                             }
 
