@@ -73,7 +73,7 @@ public class LocalFilesTest {
     }
 
     private static File done(String fileId, String name, byte[] data, long time) throws Exception {
-        File f = new File(App.STORAGE_SONG_FILE(RuntimeEnvironment.getApplication()) + fileId + "/" + name);
+        File f = new File(App.STORAGE_DOWNLOAD_DIR(RuntimeEnvironment.getApplication()) + fileId + "/" + name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
         DownDataInfo d = new DownDataInfo();

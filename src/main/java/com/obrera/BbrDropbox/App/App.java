@@ -83,7 +83,7 @@ public class App extends Application {
     /**
      * 下载目录路径
      */
-    public static String STORAGE_SONG_FILE(Context context) {
+    public static String STORAGE_DOWNLOAD_DIR(Context context) {
         // Each user gets a separate folder under the app's external Downloads directory, ending
         // with a slash.
         return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/BbaNetdish/" + simplePreferences.getUserId() + "/";

@@ -472,7 +472,7 @@ public class localfolderActivity extends SwipeBackActivity implements OnItemClic
     /**
      * 构建分享本地文件的Intent（不启动）
      */
-    public void openFilexxxx(String path) {
+    public void buildShareIntent(String path) {
         final File file = new File(path);
         if (file.exists()) {
             Intent intent = new Intent(this, localfolderActivity.class);

@@ -34,6 +34,6 @@ public class DownloadUtil {
      * 下载文件保存路径：<下载目录>/BbaNetdish/<userId>/<fileId>/<name>
      */
     public static String getCommonDownPath(String fileId, String name, Context context) {
-        return App.STORAGE_SONG_FILE(context) + fileId + "/" + name;
+        return App.STORAGE_DOWNLOAD_DIR(context) + fileId + "/" + name;
     }
 }
